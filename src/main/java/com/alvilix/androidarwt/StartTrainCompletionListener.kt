@@ -1,0 +1,12 @@
+package com.alvilix.androidarwt
+
+import android.media.MediaPlayer
+
+/**
+ * Does nothing when the sound finishes. One shared instance is used.
+ */
+internal object StartTrainCompletionListener : MediaPlayer.OnCompletionListener {
+
+    override fun onCompletion(mp: MediaPlayer) {
+    }
+}
