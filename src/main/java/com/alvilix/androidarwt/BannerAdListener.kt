@@ -15,7 +15,7 @@ internal class BannerAdListener(private val play: WordsTrainPlay) : AdListener()
         val banner = this.play.findViewById<ConstraintLayout>(R.id.bannerAd)
         MyUtils.hideBanner(banner)
         // Closing is treated like a failure: the banner is hidden and loaded again.
-        this.play.scheduleAdTimer(this.play.adTimer.failTime, Runnable {
+        this.play.scheduleAdTimer(this.play.adTimer.getFailTime(), Runnable {
             this.play.retryBannerAdLoad()
         })
     }
@@ -33,7 +33,7 @@ internal class BannerAdListener(private val play: WordsTrainPlay) : AdListener()
         super.onAdFailedToLoad(errorCode)
         val banner = this.play.findViewById<ConstraintLayout>(R.id.bannerAd)
         MyUtils.hideBanner(banner)
-        this.play.scheduleAdTimer(this.play.adTimer.failTime, Runnable {
+        this.play.scheduleAdTimer(this.play.adTimer.getFailTime(), Runnable {
             this.play.retryBannerAdLoad()
         })
     }

@@ -13,7 +13,7 @@ internal class InterstitialAdListener(private val play: WordsTrainPlay) : AdList
         WordsTrainPlay.shouldShowAds = false
         // shouldShowAds stays false until the failTime delay ends, and it is set back to true
         // before the retry.
-        play.scheduleAdTimer(play.adTimer.failTime, Runnable {
+        play.scheduleAdTimer(play.adTimer.getFailTime(), Runnable {
             WordsTrainPlay.shouldShowAds = true
             play.retryAdLoad()
         })
@@ -31,7 +31,7 @@ internal class InterstitialAdListener(private val play: WordsTrainPlay) : AdList
         BGMediaPlayerManager.getInstance().resume()
         // Ads stay off until secondaryTime passes and a new load has been requested.
         WordsTrainPlay.shouldShowAds = false
-        play.scheduleAdTimer(play.adTimer.secondaryTime, Runnable {
+        play.scheduleAdTimer(play.adTimer.getSecondaryTime(), Runnable {
             play.retryAdLoad()
             WordsTrainPlay.shouldShowAds = true
         })

@@ -44,7 +44,7 @@ class RewardedVideoLoadListener(private val play: WordsTrainPlay) : RewardedVide
         }
         WordsTrainPlay.shouldShowAds = false
         BGMediaPlayerManager.getInstance().resume()
-        this.play.scheduleAdTimer(this.play.adTimer.secondaryTime, Runnable {
+        this.play.scheduleAdTimer(this.play.adTimer.getSecondaryTime(), Runnable {
             this.play.reloadRewardedVideoAd()
             WordsTrainPlay.shouldShowAds = true
         })
@@ -67,7 +67,7 @@ class RewardedVideoLoadListener(private val play: WordsTrainPlay) : RewardedVide
      */
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
         // Code here may be executed if the rewarded video ad fails to load.
-        this.play.scheduleAdTimer(this.play.adTimer.failTime, Runnable {
+        this.play.scheduleAdTimer(this.play.adTimer.getFailTime(), Runnable {
             this.play.reloadRewardedVideoAd()
         })
     }

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -34,12 +35,16 @@ import com.alvilix.utils.AdTimer
 import com.alvilix.utils.DD
 import com.alvilix.utils.LocaleManager
 import com.alvilix.utils.MediaPlayerManager
+import com.alvilix.utils.MyDialogManager
 import com.alvilix.utils.MyUtils
 import com.alvilix.utils.Network
 import com.alvilix.utils.SettingsManager
 import com.loopj.android.http.AsyncHttpResponseHandler
 import com.loopj.android.http.RequestParams
 import com.vorlonsoft.android.rate.AppRate
+import com.vorlonsoft.android.rate.DialogManager
+import com.vorlonsoft.android.rate.DialogOptions
+import com.vorlonsoft.android.rate.StoreOptions
 import com.vorlonsoft.android.rate.OnClickButtonListener
 
 import cz.msebera.android.httpclient.Header
@@ -180,9 +185,9 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
      */
     fun doAction(adsTimeModel: AdsTimeModel?) {
         val adTimer: AdTimer = AdTimer(this)
-        adTimer.failTime = adsTimeModel?.interstitialFailedDelay!!//In case of failure
-        adTimer.initialTime = adsTimeModel.interstitialFirstAdDelay!!
-        adTimer.secondaryTime = adsTimeModel.interstitialAdDelay!!
+        adTimer.setFailTime(adsTimeModel?.interstitialFailedDelay!!)//In case of failure
+        adTimer.setInitialTime(adsTimeModel.interstitialFirstAdDelay!!)
+        adTimer.setSecondaryTime(adsTimeModel.interstitialAdDelay!!)
     }
 
     private fun listenEvents() {
@@ -209,6 +214,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                 .setRemindInterval(3.toByte())
                 .setShowLaterButton(true)
                 .setDebug(false)
+                .setDialogManagerFactory(object : DialogManager.Factory {
+                    override fun clearDialogManager() {}
+                    override fun createDialogManager(context: Context, dialogOptions: DialogOptions, storeOptions: StoreOptions): DialogManager =
+                            MyDialogManager(context, dialogOptions, storeOptions)
+                })
                 .setOnClickButtonListener(object : OnClickButtonListener {
                     override fun onClickButton(which: Byte) {
                         // -1 is the positive ("rate now") button
@@ -402,6 +412,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         val propertyValuesHolder4 = PropertyValuesHolder.ofFloat("alpha", 0f)
         val animator1 = ObjectAnimator.ofPropertyValuesHolder(cloudView, propertyValuesHolder0, propertyValuesHolder2, propertyValuesHolder3, propertyValuesHolder4)
         animator1.duration = 1000
+        animator1.addListener(CloudArrivalAnimListener(cloudView))
         animator1.start()
     }
 

@@ -54,6 +54,7 @@ import com.ilmasoft.aspectratioimageview.AspectRatioImageView
 import com.alvilix.billing.BillingManager
 import com.alvilix.dialogs.InAppDialog
 import com.alvilix.dialogs.SettingsDialog
+import com.alvilix.dialogs.VideoAdDialog
 import com.alvilix.events.RxBus
 import com.alvilix.events.RxEvent
 import com.alvilix.models.DabaModel
@@ -94,15 +95,15 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     @Retention(AnnotationRetention.SOURCE)
     annotation class Levels
 
-    private lateinit var colorsList: MutableList<Int>
+    internal lateinit var colorsList: MutableList<Int>
 
     var bWidth = 0
 
     var dX = 0f
     var dY = 0f
 
-    private lateinit var lettersList: MutableList<AppCompatButton>
-    private lateinit var dabbasList: MutableList<AspectRatioImageView>
+    internal lateinit var lettersList: MutableList<AppCompatButton>
+    internal lateinit var dabbasList: MutableList<AspectRatioImageView>
     private lateinit var allWordsList: MutableList<String>
     private lateinit var wordsList: MutableList<String>
     private lateinit var abcList: MutableList<String>
@@ -113,25 +114,25 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private lateinit var levelManager: LevelManager
     var screenWidth: kotlin.Int = 0
     var screenHeight: kotlin.Int = 0
-    private lateinit var mRewardedVideoAd: RewardedVideoAd
+    internal lateinit var mRewardedVideoAd: RewardedVideoAd
 
     private val mHandler: Handler = Handler()
 
-    private lateinit var word: CharArray
+    internal lateinit var word: CharArray
     var levelMenu: PowerMenu? = null
     var mNumber: kotlin.Int = 0
     private var smokeHandler: Handler = Handler()
 
     private lateinit var billingManager: BillingManager
-    private lateinit var adTimer: AdTimer
+    internal lateinit var adTimer: AdTimer
     private lateinit var disposables: CompositeDisposable
 
     private lateinit var mInterstitialAd: InterstitialAd
 
     var dragdistance: kotlin.Int = 0
 
-    fun scheduleAdTimer(time: kotlin.Long, runnable: Runnable) {
-        adHandler.postDelayed(runnable, time * 1000)
+    fun scheduleAdTimer(time: kotlin.Int, runnable: Runnable) {
+        adHandler.postDelayed(runnable, time * 1000L)
     }
 
     override fun attachBaseContext(newBase: Context?) {
@@ -152,14 +153,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         if (!isPurchased) {
             val adView = findViewById<AdView>(R.id.adView)
-            AdMobHelper.loadBanner(adView, object : AdListener() {
-                override fun onAdFailedToLoad(errorCode: kotlin.Int) {
-                    retryBannerAdLoad()
-                }
-            })
+            AdMobHelper.loadBanner(adView, BannerAdListener(this))
             loadIntersitialAd()
             loadVideoAd()
-            scheduleAdTimer(adTimer.getInitialTime(), Runnable { shouldShowAds = true })
+            scheduleAdTimer(adTimer.getInitialTime(), ShowAdsEnabler)
         }
     }
 
@@ -187,13 +184,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun loadIntersitialAd(){
-        mInterstitialAd = AdMobHelper.loadInterstitial(this, object : AdListener() {
-            override fun onAdClosed() {
-                // Resume the background sound and prepare the next ad
-                MyUtils.setBackgroundSound(this@WordsTrainPlay, mSettingsManager)
-                retryAdLoad()
-            }
-        })
+        mInterstitialAd = AdMobHelper.loadInterstitial(this, InterstitialAdListener(this))
     }
 
     fun retryBannerAdLoad() {
@@ -207,35 +198,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private fun loadVideoAd(){
         // Use an activity context to get the rewarded video instance.
-        mRewardedVideoAd = AdMobHelper.loadVideo(this, object : RewardedVideoAdListener {
-            override fun onRewardedVideoAdLoaded() {
-            }
-
-            override fun onRewardedVideoAdOpened() {
-            }
-
-            override fun onRewardedVideoStarted() {
-            }
-
-            override fun onRewardedVideoAdClosed() {
-                // Resume the background sound and prepare the next video
-                MyUtils.setBackgroundSound(this@WordsTrainPlay, mSettingsManager)
-                reloadRewardedVideoAd()
-            }
-
-            override fun onRewarded(rewardItem: RewardItem) {
-                isVideoRewared = true
-            }
-
-            override fun onRewardedVideoAdLeftApplication() {
-            }
-
-            override fun onRewardedVideoAdFailedToLoad(errorCode: kotlin.Int) {
-            }
-
-            override fun onRewardedVideoCompleted() {
-            }
-        })
+        mRewardedVideoAd = AdMobHelper.loadVideo(this, RewardedVideoLoadListener(this))
     }
 
     fun retryAdLoad() {
@@ -292,7 +255,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 }
             }
             R.id.ad_button -> {
-                initializeVideoAdsTask()
+                VideoAdDialog.show(this)
             }
         }
     }
@@ -481,15 +444,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun showTopBar() {
         val handlerObject = Handler()
-        handlerObject.postDelayed(Runnable {
-            // Slide the top bar in and bring the cloud
-            val translateY = PropertyValuesHolder.ofFloat("translationY", -top_action_bar.height.toFloat(), 0f)
-            val objAnimator = ObjectAnimator.ofPropertyValuesHolder(top_action_bar, translateY)
-            objAnimator.interpolator = FastOutSlowInInterpolator()
-            objAnimator.duration = 1500
-            objAnimator.start()
-            cloudAppear()
-        }, 100)
+        handlerObject.postDelayed(TopBarAnimRunnable(this), 100)
     }
 
     fun hideTopBarAndWord() {
@@ -567,7 +522,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         registerSettingEvents()
 
         // Initialize the Mobile Ads SDK.
-        MobileAds.initialize(this, OnInitializationCompleteListener { })
+        MobileAds.initialize(this, InitializationListener)
 
         billingManager = BillingManager(this, this)
 
@@ -610,7 +565,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 override fun accept(event: RxEvent.VolumeEvent) {
 
                     BGMediaPlayerManager.getInstance().setVolume((event.volume * 0.01).toFloat())
-                    mSettingsManager!!.setSoundLevel(event.volume)
+                    mSettingsManager!!.soundLevel = event.volume
                 }
             })
 
@@ -676,7 +631,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 override fun accept(evt: RxEvent.LevelUnlockedEvent) {
                     // Update Coins
                     val btnCoin = findViewById<AppCompatButton>(R.id.coins_button)
-                    btnCoin.text = coinManager!!.coins.toString()
+                    btnCoin.text = coinManager!!.getCoins().toString()
                 }
             })
 
@@ -713,7 +668,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         // Initialize Coin Views
         val btnCoin = findViewById<AppCompatButton>(R.id.coins_button)
-        btnCoin.text = coinManager!!.coins.toString()
+        btnCoin.text = coinManager!!.getCoins().toString()
 
         dragdistance = bWidth / 3
     }
@@ -791,7 +746,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun startTrain(){
         trainAppearAnim()
         engineArrivalSmoke()
-        playArrivalSound(MediaPlayer.OnCompletionListener { })
+        playArrivalSound(StartTrainCompletionListener)
     }
 
      fun playDepartureSound(listener: MediaPlayer.OnCompletionListener){
@@ -799,7 +754,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             TrainMediaPlayerManager.getInstance()
         .play(this, DD.gettrainSound(1), listener)
 
-        TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.getSoundLevel() * 0.01).toFloat())
+        TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
 
     fun playArrivalSound(listener: MediaPlayer.OnCompletionListener){
@@ -807,7 +762,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             TrainMediaPlayerManager.getInstance()
         .play(this, DD.gettrainSound(0), listener)
 
-        TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.getSoundLevel() * 0.01).toFloat())
+        TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
 
     fun engineArrivalSmoke() {
@@ -1153,7 +1108,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
 
         trainDepartureAnim()
-        playDepartureSound(MediaPlayer.OnCompletionListener { })
+        playDepartureSound(SetNextWordCompletionListener)
         engineSmoke()
 
     }
@@ -1291,7 +1246,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         trainDeparting = true
         engineSmoke()
         cloudDisappear()
-        playDepartureSound(MediaPlayer.OnCompletionListener { })
+        playDepartureSound(TrainFinalDepartureListener)
         /* Final Animation */
         val translateX = PropertyValuesHolder.ofFloat("translationX",  ScreenUtils.getScreenWidth().toFloat())
 
@@ -1510,14 +1465,15 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         correctAnsCount = 0
         index = 0
         level = 1
-        Collections.shuffle(wordsList)
+        initializeLevel()
+        filterWordsList()
         setNextWord()
     }
 
     private fun addTouchListeners() {
         for (i in lettersList.indices) {
             val letterBox = lettersList[i]
-            letterBox.setOnTouchListener(touchListener)
+            letterBox.setOnTouchListener(WordsTrainPlayTouchListener(this))
         }
     }
 
@@ -1743,12 +1699,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
             override fun onAnimationEnd(animation: Animator) {
                 // Apply the coin change to the coin manager
-                coinManager!!.coins = coinManager!!.coins + coins
+                coinManager!!.setCoins(coinManager!!.getCoins() + coins)
 
 
                 //  Update Coins Button
                 val btnCoin = findViewById<AppCompatButton>(R.id.coins_button)
-                btnCoin.text = coinManager!!.coins.toString()
+                btnCoin.text = coinManager!!.getCoins().toString()
 
                 // Move to its init position
                 findViewById<AppCompatTextView>(R.id.coins_bubble).y = findViewById<AppCompatTextView>(R.id.coins_bubble).y + findViewById<AppCompatTextView>(R.id.coins_bubble).height
@@ -1767,7 +1723,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private fun hintStep1() {
         // Check for Coins
-        if (coinManager!!.coins > 1) {
+        if (coinManager!!.getCoins() > 1) {
             hintEnabled = true
             if (!hintUsed) {
                 // Reduce coins
@@ -1876,14 +1832,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         animatorSet.play(scaleAnimator)
         animatorSet.start()
 
-        playLetterSound(alphabet, MediaPlayer.OnCompletionListener {
-            // Hint the next letter, or finish once the whole word was spoken
-            hintIndex++
-            if (hintIndex < word.size)
-                hintNextLetter(hintIndex)
-            else
-                hintStep2()
-        })
+        playLetterSound(alphabet, HintScaleAnimListener(this))
 
     }
 
@@ -1943,7 +1892,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         const val MEDIUM = 2
         const val HARD = 3
 
-        private var index: kotlin.Int = 0
+        internal var index: kotlin.Int = 0
         var totalBoxes: kotlin.Int = 3
         var correctAnsCount: kotlin.Int =
             0
@@ -1951,14 +1900,14 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         private var trainDeparting = false
         private var trainArriving = false
         internal var isPurchased = false
-        private var shouldShowAds = false
+        internal var shouldShowAds = false
         private var shouldShowVideo: Boolean = false
-        private var shouldShowInApp = false
+        internal var shouldShowInApp = false
         private var hintEnabled = false
         private var firstAttempt = true
-        private var hintIndex: kotlin.Int = 0
+        internal var hintIndex: kotlin.Int = 0
         private var hintUsed = false
-        private var isVideoRewared = false
+        internal var isVideoRewared = false
         var matchedBoxes: kotlin.Int = 0
 
         @Levels

@@ -58,7 +58,7 @@ class WordsTrainPlayTouchListener(private val play: WordsTrainPlay) : View.OnTou
 
                         val letterModel = view.tag as LetterModel
                         play.playLetterSound(letterModel.letter.toString(),
-                                LetterCompletionListener(this))
+                                TouchCompletionListener(play))
 
                         match = true
                         break

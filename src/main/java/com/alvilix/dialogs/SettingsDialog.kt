@@ -164,6 +164,7 @@ class SettingsDialog : SimpleDialogFragment() {
         volumeSlider?.setValue(mSettingsManager?.soundLevel!!.toFloat(), false)
         volumeSlider?.setOnPositionChangeListener { slider, fromUser, oldPos, newPos, oldValue, newValue ->
             Log.d(TAG, "Value: $newValue")
+            RxBus.publish(RxEvent.VolumeEvent(newValue))
         }
         builder.setView(v)
         return builder
@@ -191,7 +192,7 @@ class SettingsDialog : SimpleDialogFragment() {
     fun changeFont(font: Int) {
         if (mSettingsManager != null) {
             val fontFiles = resources.getStringArray(R.array.font_files)
-            mSettingsManager?.setFont(fontFiles[font])
+            mSettingsManager?.font = fontFiles[font]
         }
         if (mSettingsManager != null) {
             val fontNames = resources.getStringArray(R.array.font_names)

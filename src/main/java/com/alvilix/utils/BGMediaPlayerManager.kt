@@ -161,8 +161,8 @@ class BGMediaPlayerManager {
      */
     companion object {
         private var manager: BGMediaPlayerManager? = null
-        val instance: BGMediaPlayerManager
-            get() {
+        fun getInstance(): BGMediaPlayerManager
+            {
                 if (manager == null)
                 {
                     manager = BGMediaPlayerManager()

@@ -10,16 +10,14 @@ open class LevelManager(val _context: Context) {
     private val pref: SharedPreferences
     private val editor: SharedPreferences.Editor
     private val PRIVATE_MODE = 0
-    var level2: Boolean
-        get() = pref.getBoolean(LEVEL2, false)
-        set(on) {
+    fun getLevel2(): Boolean = pref.getBoolean(LEVEL2, false)
+    fun setLevel2(on: Boolean) {
             editor.putBoolean(LEVEL2, on)
             editor.commit() // commit changes
         }
 
-    var level3: Boolean
-        get() = pref.getBoolean(LEVEL3, false)
-        set(on) {
+    fun getLevel3(): Boolean = pref.getBoolean(LEVEL3, false)
+    fun setLevel3(on: Boolean) {
             editor.putBoolean(LEVEL3, on)
             editor.commit() // commit changes
         }

@@ -115,8 +115,8 @@ class TrainMediaPlayerManager {
         /**
          * Get Instance of media manager
          */
-        val instance: TrainMediaPlayerManager
-            get() {
+        fun getInstance(): TrainMediaPlayerManager
+            {
                 if (manager == null) {
                     manager = TrainMediaPlayerManager()
                 }
