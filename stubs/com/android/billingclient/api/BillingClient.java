@@ -1,5 +1,6 @@
 // Stand-in for the Play Billing library's BillingClient (1.x form): not the real library. It answers unpaid:
-// the connection succeeds, no purchase is owned, a purchase flow ends with USER_CANCELED and no purchase.
+// the connection succeeds, no purchase is owned, a purchase flow ends with USER_CANCELED and no purchase
+// (ITEM_ALREADY_OWNED for a sku already owned).
 // Only a test's own call to ownForTest gives it an owned purchase.
 package com.android.billingclient.api;
 
@@ -68,7 +69,7 @@ public class BillingClient {
         boolean owned = ownedForTest.contains(params.getSku());
         handler.post(() -> {
             if (owned) {
-                listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(new Purchase(params.getSku())));
+                listener.onPurchasesUpdated(BillingResponse.ITEM_ALREADY_OWNED, null);
             } else {
                 listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
             }
@@ -97,5 +98,6 @@ public class BillingClient {
     public @interface BillingResponse {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ITEM_ALREADY_OWNED = 7;
     }
 }

@@ -271,7 +271,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             if (model.isAdjust!!) {
                 model.isAdjust = false
                 letterPositionAnim(box, model.initX!!, model.initY!!)
-                box.setTextColor(colorsList[i]!!)
+                box.setTextColor(colorsList[word.indexOf(model.letter!!)]!!)
                 box.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
             }
             i++

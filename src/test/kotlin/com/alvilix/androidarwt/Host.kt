@@ -1,0 +1,61 @@
+package com.alvilix.androidarwt
+
+import android.os.Looper
+import android.view.View
+import com.alvilix.stubserver.StubServer
+import com.alvilix.utils.BGMediaPlayerManager
+import com.alvilix.utils.DD
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+/** The host's part for the tests (media data sources, the stub server, the main looper) and the user's way into the game. */
+object Host {
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    fun setUp() {
+        // ShadowMediaPlayer posts two events per loop of a looping player, so their number doubles each loop: the
+        // looping background track is an hour long, so long waits stay cheap. Other sounds last 1 s.
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            if (Throwable().stackTrace.none { it.className == BGMediaPlayerManager::class.java.name }) ShadowMediaPlayer.MediaInfo()
+            else ShadowMediaPlayer.MediaInfo(3_600_000, 0).also { ShadowMediaPlayer.addMediaInfo(source, it) }
+        }
+        StubServer.start()
+    }
+
+    /** Destroys what the test opened, so the activities' shared flags and event subscriptions are reset. */
+    fun tearDown() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+        idle(100)
+    }
+
+    fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The controller of an activity the test opened, to move it through its lifecycle (e.g. leave it with pause/stop). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : android.app.Activity> controller(activity: T): ActivityController<T> = opened.first { it.get() === activity } as ActivityController<T>
+
+    fun <T : android.app.Activity> track(controller: ActivityController<T>): ActivityController<T> = controller.also { opened += it }
+
+    /** The launcher activity, once its assets are loaded by its background task. */
+    fun home(): WordsTrain {
+        val home = track(Robolectric.buildActivity(WordsTrain::class.java)).setup().get()
+        val until = System.currentTimeMillis() + 10_000
+        while (runCatching { DD.getObjectImage(0) }.isFailure && System.currentTimeMillis() < until) Thread.sleep(10)
+        idle(100)
+        return home
+    }
+
+    /** Taps start on the home screen, follows the intent it starts and waits until the train has brought the letters. */
+    fun game(home: WordsTrain = home()): WordsTrainPlay {
+        home.findViewById<View>(R.id.start_button).performClick()
+        idle(5_000)
+        val intent = shadowOf(home).nextStartedActivityForResult.intent
+        val play = track(Robolectric.buildActivity(WordsTrainPlay::class.java, intent)).setup().get()
+        idle(7_000)
+        return play
+    }
+}

@@ -1,0 +1,305 @@
+package com.alvilix.androidarwt
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import com.alvilix.dialogs.InAppDialog
+import com.alvilix.models.DabaModel
+import com.alvilix.models.LetterModel
+import com.alvilix.utils.CoinsManager
+import com.alvilix.utils.DD
+import com.alvilix.utils.LevelManager
+import com.alvilix.utils.SettingsManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+
+/** Playing a word in WordsTrainPlay: spelling, coins, levels, hint, reset, the word's sound and going home. */
+@RunWith(RobolectricTestRunner::class)
+class PlayTest {
+    private lateinit var play: WordsTrainPlay
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val seen = HashSet<String>()
+
+    @Before fun setUp() = Host.setUp()
+    @After fun tearDown() { ShadowChoreographer.setPaused(false); Host.tearDown() }
+
+    /**
+     * Stores what the user has (coins, chosen level, levels unlocked with coins), then starts a game from the home screen.
+     * Music is off: ShadowMediaPlayer doubles a looping player's events at every loop, so long games would never idle.
+     * Once the game is on, animations advance only as the test idles (by default each frame moves the clock on by itself,
+     * so a chain of animations ran to its end inside one idle).
+     */
+    private fun start(coins: Int = 0, level: Int = 1, unlocked: Int = 1, home: WordsTrain = Host.home()): WordsTrainPlay {
+        CoinsManager(app).setCoins(coins)
+        SettingsManager(app).run { this.level = level; bgSound = 0 }
+        LevelManager(app).run { setLevel2(unlocked >= 2); setLevel3(unlocked >= 3) }
+        play = Host.game(home)
+        ShadowChoreographer.setPaused(true)
+        played()
+        return play
+    }
+
+    /** Runs the main looper frame by frame, as a paused Choreographer draws a frame only when the clock passes it. */
+    private fun idle(ms: Long) { var left = ms; while (left > 0) { Host.idle(minOf(left, 16)); left -= 16 } }
+
+    private fun <T : View> v(id: Int): T = play.findViewById(id)
+    private fun letter(i: Int) = play.lettersList.first { (it.tag as LetterModel).index == i }
+    private fun word() = String(play.word)
+    private fun coins() = CoinsManager(app).getCoins()
+    private fun abc(c: Char) = DD.getABCSound(app.resources.getStringArray(R.array.ar_abc).indexOf(c.toString()))
+    private fun List<ByteArray>.has(b: ByteArray) = any { it.contentEquals(b) }
+    private fun List<ByteArray>.where(b: ByteArray) = indexOfFirst { it.contentEquals(b) }
+
+    /** The sounds the media managers wrote since the last call, idling in steps so they come in the order they played. */
+    private fun played(ms: Long = 0): List<ByteArray> {
+        val out = mutableListOf<ByteArray>()
+        var left = ms
+        do {
+            if (left > 0) idle(minOf(left, 100))
+            left -= 100
+            out += app.cacheDir.listFiles { f -> f.name.startsWith("train_tmp_word") && seen.add(f.name) }!!
+                .sortedBy { it.lastModified() }.map { it.readBytes() }
+        } while (left > 0)
+        return out
+    }
+
+    /** Drags a letter onto a wagon with real touch events through the listener the app attached. */
+    private fun drop(box: View, wagon: View) {
+        val train = v<View>(R.id.train_container)
+        val t = SystemClock.uptimeMillis()
+        val x = train.left + wagon.x
+        val y = train.top + wagon.y
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.x, box.y, 0))
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0))
+        idle(50)
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0))
+        idle(1200)
+    }
+
+    /** Puts letter i on wagon (i + shift) % n: 0 spells the word, 1 a wrong one. */
+    private fun spell(shift: Int = 0) {
+        val n = play.word.size
+        for (i in 0 until n) drop(letter(i), play.dabbasList[(i + shift) % n])
+    }
+
+    /** Spells the word right and waits for the next train. */
+    private fun solve() { spell(); idle(14_000) }
+
+    private fun tap(id: Int) { v<View>(id).performClick(); idle(50) }
+    private fun inAppShown() = play.supportFragmentManager.findFragmentByTag(InAppDialog.TAG) is InAppDialog
+    private fun levelTitle() = v<Button>(R.id.level_button).text.toString()
+
+    @Test
+    fun spellWord() {
+        start()
+        val w = word()
+        val image = v<ImageView>(R.id.word_image)
+        assertEquals(w, image.contentDescription)
+        assertTrue((image.drawable as BitmapDrawable).bitmap.width > 0)
+        assertEquals(w.toList().sorted(), play.lettersList.map { it.text[0] }.sorted())
+
+        val first = letter(0)
+        drop(first, play.dabbasList[0])
+        assertTrue(first.background is ColorDrawable)
+        assertEquals(Color.WHITE, first.currentTextColor)
+        assertTrue(played().has(abc(w[0])))
+        assertEquals(w.substring(0, 1), v<Button>(R.id.cloud).text.toString())
+
+        for (i in 1 until w.length) drop(letter(i), play.dabbasList[i])
+        assertEquals(w, v<Button>(R.id.cloud).text.toString())
+        val sounds = played(3_000)
+        val happy = (0 until 5).map { sounds.where(DD.getHappySound(it)) }.filter { it >= 0 }
+        assertTrue(sounds.where(DD.getObjectSound(WordsTrainPlay.index)) in 0 until (happy.minOrNull() ?: -1))
+        assertEquals(10, coins())
+        assertEquals("10", v<Button>(R.id.coins_button).text.toString())
+        assertTrue(v<View>(R.id.train_container).translationX > 0)
+
+        idle(10_000)
+        assertNotEquals(w, word())
+        assertEquals(3, play.dabbasList.size)
+        assertEquals(0f, v<View>(R.id.train_container).translationX)
+    }
+
+    @Test
+    fun levelUp() {
+        start(unlocked = 3)
+        repeat(4) { solve() }
+        assertEquals(WordsTrainPlay.MEDIUM, WordsTrainPlay.level)
+        assertEquals(play.getString(R.string.level2), levelTitle())
+        assertEquals(4, word().length)
+        assertEquals(4, play.dabbasList.size)
+        repeat(4) { solve() }
+        assertEquals(play.getString(R.string.level3), levelTitle())
+        assertEquals(5, word().length)
+        assertEquals(5, play.lettersList.size)
+    }
+
+    /**
+     * An unpaid copy that has not unlocked level 2 is offered InAppDialog at the level-up and plays level 1 again.
+     * Ads may show the dialog on other drops, never on the one that fills the train: it is closed before that drop.
+     */
+    @Test
+    fun lockedLevelAtLevelUp() {
+        start()
+        repeat(3) { solve() }
+        for (i in 0 until 2) drop(letter(i), play.dabbasList[i])
+        (play.supportFragmentManager.findFragmentByTag(InAppDialog.TAG) as? DialogFragment)?.dismiss()
+        idle(100)
+        assertFalse(inAppShown())
+        drop(letter(2), play.dabbasList[2])
+        idle(14_000)
+        assertTrue(inAppShown())
+        assertEquals(WordsTrainPlay.EASY, WordsTrainPlay.level)
+        assertEquals(play.getString(R.string.level1), levelTitle())
+        assertEquals(3, word().length)
+        assertEquals(3, play.dabbasList.size)
+        solve()
+        assertEquals(3, word().length)
+    }
+
+    @Test
+    fun pickLevel() {
+        start(unlocked = 2)
+        val menu = play.levelMenu!!
+        tap(R.id.level_button)
+        assertTrue(menu.isShowing)
+        play.onBackPressed()
+        assertFalse(menu.isShowing)
+        idle(1_000)
+        assertEquals(0f, v<View>(R.id.train_container).translationX)
+
+        tap(R.id.level_button)
+        menu.menuListView.performItemClick(null, 1, 1)
+        assertFalse(menu.isShowing)
+        idle(8_000)
+        assertEquals(WordsTrainPlay.MEDIUM, WordsTrainPlay.level)
+        assertEquals(play.getString(R.string.level2), levelTitle())
+        assertEquals(4, word().length)
+        assertEquals(4, play.lettersList.size)
+
+        tap(R.id.level_button)
+        menu.menuListView.performItemClick(null, 2, 2)
+        idle(500)
+        assertTrue(inAppShown())
+        assertEquals(WordsTrainPlay.MEDIUM, WordsTrainPlay.level)
+        assertEquals(play.getString(R.string.level2), levelTitle())
+    }
+
+    @Test
+    fun hint() {
+        start(coins = 100)
+        val w = word()
+        val train = v<View>(R.id.train_container)
+        tap(R.id.hint_button)
+        idle(1_900)
+        for (i in w.indices) assertEquals(train.left + play.dabbasList[i].x, letter(i).x, 5f)
+        val sounds = played(5_000)
+        val order = w.map { sounds.where(abc(it)) } + sounds.where(DD.getObjectSound(WordsTrainPlay.index))
+        assertEquals(order.sorted(), order)
+        assertFalse(-1 in order)
+        idle(3_000)
+        for (box in play.lettersList) assertEquals((box.tag as LetterModel).initX, box.x, 1f)
+        assertEquals(95, coins())
+        assertEquals("95", v<Button>(R.id.coins_button).text.toString())
+    }
+
+    /** Coins at level 2: the hint and a wrong train cost 5 x 2 once per word, a right word pays 10 x 2; no hint without coins. */
+    @Test
+    fun coinRules() {
+        start(coins = 100, level = 2, unlocked = 2)
+        repeat(2) { tap(R.id.hint_button); idle(8_000) }
+        assertEquals(90, coins())
+        repeat(2) {
+            spell(1)
+            val sounds = played(1_000)
+            assertTrue((0 until 3).any { sounds.has(DD.getSadSound(it)) })
+            tap(R.id.refresh_button)
+            idle(3_000)
+        }
+        assertEquals(80, coins())
+        solve()
+        assertEquals(100, coins())
+
+        CoinsManager(app).setCoins(1)
+        val x = letter(0).x
+        tap(R.id.hint_button)
+        assertEquals(play.getString(R.string.no_coin_for_hint), ShadowToast.getTextOfLatestToast())
+        idle(2_000)
+        assertEquals(x, letter(0).x)
+        assertEquals(1, coins())
+    }
+
+    @Test
+    fun resetLetters() {
+        start()
+        val colours = play.lettersList.map { it.currentTextColor }
+        spell(1)
+        tap(R.id.refresh_button)
+        assertEquals("", v<Button>(R.id.cloud).text.toString())
+        assertEquals(0, WordsTrainPlay.matchedBoxes)
+        assertTrue(play.dabbasList.none { (it.tag as DabaModel).isFixed })
+        idle(3_000)
+        for (box in play.lettersList) {
+            val model = box.tag as LetterModel
+            assertFalse(model.isAdjust)
+            assertEquals(model.initX, box.x, 1f)
+            assertEquals(model.initY, box.y, 1f)
+            assertFalse(box.background is ColorDrawable)
+        }
+        assertEquals(colours, play.lettersList.map { it.currentTextColor })
+    }
+
+    @Test
+    fun hearWord() {
+        start()
+        val card = v<View>(R.id.word_card)
+        tap(R.id.word_image)
+        idle(300)
+        assertTrue(card.scaleX > 1.05f)
+        assertTrue(played(1_000).has(DD.getObjectSound(WordsTrainPlay.index)))
+        assertEquals(1f, card.scaleX)
+
+        SettingsManager(app).soundHint = false
+        tap(R.id.word_image)
+        idle(300)
+        assertTrue(card.scaleX > 1.05f)
+        assertFalse(played(1_000).has(DD.getObjectSound(WordsTrainPlay.index)))
+    }
+
+    @Test
+    fun goHome() {
+        val home = Host.home()
+        start(home = home)
+        val engine = home.findViewById<View>(R.id.train_engine)
+        assertNotEquals(0f, engine.translationX)
+        tap(R.id.home_button)
+        idle(2_000)
+        assertTrue(v<View>(R.id.train_container).translationX > 0)
+        assertFalse(play.isFinishing)
+        idle(4_000)
+        assertTrue(play.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(play).resultCode)
+
+        shadowOf(home).receiveResult(play.intent, shadowOf(play).resultCode, shadowOf(play).resultIntent)
+        idle(6_000)
+        assertEquals(0f, engine.translationX)
+    }
+}
