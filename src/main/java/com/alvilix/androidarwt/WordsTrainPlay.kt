@@ -1448,7 +1448,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
             if (isPurchased
                 || level <= 1
-                || levelManager.getLevel2()
+                || if (level == MEDIUM) levelManager.getLevel2() else levelManager.getLevel3()
             ) {
                 setNextWord()
 

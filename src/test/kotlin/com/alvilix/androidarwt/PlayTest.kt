@@ -153,18 +153,23 @@ class PlayTest {
     }
 
     /**
-     * An unpaid copy that has not unlocked level 2 is offered InAppDialog at the level-up and plays level 1 again.
+     * An unpaid copy that has not unlocked the next level is offered InAppDialog at the level-up and plays level 1 again.
      * Ads may show the dialog on other drops, never on the one that fills the train: it is closed before that drop.
      */
     @Test
-    fun lockedLevelAtLevelUp() {
-        start()
+    fun lockedLevelAtLevelUp() = levelUpLocked(level = 1, unlocked = 1)
+
+    @Test
+    fun lockedLevel3AtLevelUp() = levelUpLocked(level = 2, unlocked = 2)
+
+    private fun levelUpLocked(level: Int, unlocked: Int) {
+        start(level = level, unlocked = unlocked)
         repeat(3) { solve() }
-        for (i in 0 until 2) drop(letter(i), play.dabbasList[i])
+        for (i in 0 until word().length - 1) drop(letter(i), play.dabbasList[i])
         (play.supportFragmentManager.findFragmentByTag(InAppDialog.TAG) as? DialogFragment)?.dismiss()
         idle(100)
         assertFalse(inAppShown())
-        drop(letter(2), play.dabbasList[2])
+        drop(letter(word().length - 1), play.dabbasList[word().length - 1])
         idle(14_000)
         assertTrue(inAppShown())
         assertEquals(WordsTrainPlay.EASY, WordsTrainPlay.level)
