@@ -45,9 +45,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
         final Apps app = mApps.get(position);
         holder.nameTextView.setText(app.getAppName());
         holder.ratingBar.setRating(app.getAverageRating().floatValue());
-        // The icon URL is built as for the footer in SnapAdapter.
         GlideApp.with(holder.imageView.getContext())
-                .load("http://media.example/apps/marketing/" + app.getAppIcon().replace("~/", ""))
+                .load(holder.imageView.getContext().getString(R.string.app_icons_url) + app.getAppIcon().replace("~/", ""))
                 .centerCrop()
                 .into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -168,7 +168,7 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // image; "~/" is removed wherever it appears.
             try {
                 GlideApp.with(((FooterVH) holder).thisAppIcon.getContext())
-                        .load("http://media.example/apps/marketing/" + footer.getAppIcon().replace("~/", ""))
+                        .load(((FooterVH) holder).thisAppIcon.getContext().getString(R.string.app_icons_url) + footer.getAppIcon().replace("~/", ""))
                         .centerCrop()
                         .into(((FooterVH) holder).thisAppIcon);
             }catch (java.lang.NullPointerException e){
