@@ -68,14 +68,7 @@ class GameExtrasTest {
     private fun started(a: Activity) = generateSequence { shadowOf(a).nextStartedActivity }.toList()
 
     private fun drop(play: WordsTrainPlay, letter: View, wagon: View) {
-        val train = play.findViewById<View>(R.id.train_container)
-        val t = SystemClock.uptimeMillis()
-        val x = train.left + wagon.x
-        val y = train.top + wagon.y
-        letter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, letter.x, letter.y, 0))
-        letter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0))
-        Host.idle(50)
-        letter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
+        Host.drop(play, letter, wagon)
         Host.idle(3_000)
     }
 

@@ -1,6 +1,8 @@
 package com.alvilix.androidarwt
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import com.alvilix.stubserver.StubServer
 import com.alvilix.utils.BGMediaPlayerManager
@@ -39,6 +41,21 @@ object Host {
     fun <T : android.app.Activity> controller(activity: T): ActivityController<T> = opened.first { it.get() === activity } as ActivityController<T>
 
     fun <T : android.app.Activity> track(controller: ActivityController<T>): ActivityController<T> = controller.also { opened += it }
+
+    /**
+     * Drags a letter onto a wagon with real touch events through the listener the app attached; idle runs the looper
+     * between the move (a 0-ms animation) and the drop.
+     */
+    fun drop(play: WordsTrainPlay, letter: View, wagon: View, idle: (Long) -> Unit = ::idle) {
+        val train = play.findViewById<View>(R.id.train_container)
+        val t = SystemClock.uptimeMillis()
+        val x = train.left + wagon.x
+        val y = train.top + wagon.y
+        letter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, letter.x, letter.y, 0))
+        letter.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0))
+        idle(50)
+        letter.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0))
+    }
 
     /** The launcher activity, once its assets are loaded by its background task. */
     fun home(): WordsTrain {

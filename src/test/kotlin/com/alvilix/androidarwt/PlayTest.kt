@@ -4,8 +4,6 @@ import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -83,14 +81,7 @@ class PlayTest {
 
     /** Drags a letter onto a wagon with real touch events through the listener the app attached. */
     private fun drop(box: View, wagon: View) {
-        val train = v<View>(R.id.train_container)
-        val t = SystemClock.uptimeMillis()
-        val x = train.left + wagon.x
-        val y = train.top + wagon.y
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.x, box.y, 0))
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0))
-        idle(50)
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0))
+        Host.drop(play, box, wagon, ::idle)
         idle(1200)
     }
 
