@@ -1,6 +1,6 @@
 // Stand-in for the maker's server of ad timings and the more-apps catalogue: not the real service. Serves
-// ads_timer.json and apps.json (read from stubs/com/alvilix/stubserver/ under the working directory at each
-// request) on 127.0.0.1:8765; other paths get 404.
+// ads_timer.json, apps.json and the app icons under /apps/marketing/ (read from stubs/com/alvilix/stubserver/
+// under the working directory at each request) on 127.0.0.1:8765; other paths, and paths with no file, get 404.
 package com.alvilix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class StubServer {
@@ -29,9 +30,12 @@ public final class StubServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.equals("/ads_timer.json") || path.equals("/apps.json")) {
-            byte[] body = Files.readAllBytes(Paths.get("stubs/com/alvilix/stubserver" + path));
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
+        Path file = Paths.get("stubs/com/alvilix/stubserver" + path);
+        boolean json = path.equals("/ads_timer.json") || path.equals("/apps.json");
+        if (json || (path.startsWith("/apps/marketing/") && Files.isRegularFile(file))) {
+            byte[] body = Files.readAllBytes(file);
+            exchange.getResponseHeaders().set("Content-Type",
+                    json ? "application/json" : path.endsWith(".png") ? "image/png" : "application/octet-stream");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvilix.models.AdsTimeModel
@@ -134,11 +135,15 @@ class HomeScreenTest {
         }
         assertEquals("Kids Colors", names[0])
         assertFalse("This app" in names)
+        waitFor("row icons loaded from the stub server") {
+            (0 until row.recyclerView.childCount).all { row.recyclerView.getChildAt(it).findViewById<ImageView>(R.id.app_imageView).drawable != null }
+        }
 
         list.scrollToPosition(1)
         Host.idle(100)
         val footer = list.findViewHolderForAdapterPosition(1) as SnapAdapter.FooterVH
         assertEquals("This app", footer.thisNameTextView.text.toString())
+        waitFor("footer icon loaded from the stub server") { footer.thisAppIcon.drawable != null }
         footer.shareButton.performClick()
         footer.supportButton.performClick()
         footer.thisAppCard.performClick()
