@@ -1,10 +1,11 @@
 package com.alvilix.androidarwt
 
 import android.animation.Animator
+import android.view.ViewGroup
 import com.ilmasoft.aspectratioimageview.AspectRatioImageView
 
 /**
- * Hides the cloud once its arrival animation ends, so it leaves no visible trace afterwards.
+ * Hides the cloud once its animation ends and takes it out of the layout, so it leaves no trace afterwards.
  */
 internal class CloudArrivalAnimListener(private val cloudView: AspectRatioImageView) : Animator.AnimatorListener {
 
@@ -16,6 +17,7 @@ internal class CloudArrivalAnimListener(private val cloudView: AspectRatioImageV
         // This also runs when the animation is cancelled, because Android calls onAnimationEnd
         // after onAnimationCancel.
         cloudView.alpha = 0f
+        (cloudView.parent as ViewGroup).removeView(cloudView)
     }
 
     override fun onAnimationCancel(animation: Animator?) {

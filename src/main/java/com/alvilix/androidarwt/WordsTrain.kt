@@ -288,7 +288,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun cloudDisappear2(){
-        val cloudView: AspectRatioImageView = findViewById(R.id.cloud)
+        val cloudView: AspectRatioImageView = findViewById(R.id.cloud2)
         val layoutParams: ConstraintLayout.LayoutParams = cloudView.layoutParams as ConstraintLayout.LayoutParams
         val animatorSet = AnimatorSet()
         val propertyValuesHolderCloudX = ObjectAnimator.ofFloat(findViewById<AspectRatioImageView>(R.id.cloud2), "translationX", (layoutParams.marginEnd.toFloat() + findViewById<AspectRatioImageView>(R.id.cloud2).width))
@@ -383,6 +383,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         val propertyValuesHolder4 = PropertyValuesHolder.ofFloat("alpha", 0f)
         val animator1 = ObjectAnimator.ofPropertyValuesHolder(cloudView, propertyValelOuesHolder0, propertyValuesHolder2, propertyValuesHolder3, propertyValuesHolder4)
         animator1.duration = 1000
+        animator1.addListener(CloudArrivalAnimListener(cloudView))
         animator1.start()
     }
 

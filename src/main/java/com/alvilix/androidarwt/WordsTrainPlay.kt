@@ -1188,6 +1188,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(cloudView, translateY, scaleX, scaleY, fadeOut)
         objectAnimator.duration = 1000
+        objectAnimator.addListener(CloudArrivalAnimListener(cloudView))
         objectAnimator.start()
 
 
@@ -1305,7 +1306,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             val droppedLetter = model.letterDropped
 
             if (model.isFixed!!) {
-                if (thisModel.letter!!.equals(droppedLetter!!.letter!!, ignoreCase = true)) {
+                if (thisModel.equals(droppedLetter)) {
                     model.isFixed = false
                     model.letterDropped = null
                     break

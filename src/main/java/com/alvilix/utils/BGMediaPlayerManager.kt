@@ -78,8 +78,10 @@ class BGMediaPlayerManager {
             temp.deleteOnExit()
         }
 
-        val fileInputStream = FileInputStream(temp)
-        mediaPlayer?.setDataSource(fileInputStream.fd)
+        // setDataSource keeps its own copy of the descriptor, so the stream and the cache file can go
+        // once it returns.
+        FileInputStream(temp).use { mediaPlayer?.setDataSource(it.fd) }
+        temp.delete()
         // Blocks the calling thread until the player is ready.
         mediaPlayer?.prepare() // might take long! (for buffering, etc)
 
@@ -90,9 +92,6 @@ class BGMediaPlayerManager {
 
         mediaPlayer?.start()
         mediaPlayer?.isLooping = true
-        // setDataSource keeps its own copy of the descriptor, so the stream can be closed once
-        // playback has started.
-        fileInputStream.close()
 
         Log.e("Duration", "Track: "+mediaPlayer!!.duration)
     }

@@ -84,9 +84,10 @@ class TrainMediaPlayerManager {
 
         mediaPlayer?.start()
 
-        // setDataSource takes its own copy of the descriptor, so closing the stream does not stop
-        // playback.
+        // setDataSource takes its own copy of the descriptor, so neither closing the stream nor
+        // deleting the cache file stops playback.
         fis.close()
+        tempFile.delete()
         Log.e("Duration", "Track: " + mediaPlayer!!.duration)
     }
 

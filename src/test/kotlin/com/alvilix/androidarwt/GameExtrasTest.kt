@@ -52,11 +52,8 @@ class GameExtrasTest {
     private fun music() = BGMediaPlayerManager::class.java.getDeclaredField("mediaPlayer")
         .apply { isAccessible = true }.get(BGMediaPlayerManager.getInstance()) as MediaPlayer?
 
-    /** Bytes of the newest background track written for playing (null if none), forgetting all written so far. */
-    private fun bgPlayed(a: Activity): ByteArray? {
-        val files = a.cacheDir.listFiles { f -> f.name.startsWith("tmp_bg") }!!.sortedBy { it.lastModified() }
-        return files.lastOrNull()?.readBytes().also { files.forEach { it.delete() } }
-    }
+    /** Bytes of the newest background track handed to the player (null if none), forgetting all so far. */
+    private fun bgPlayed(): ByteArray? = Host.tracks.lastOrNull().also { Host.tracks.clear() }
 
     private inline fun <reified T : DialogFragment> shown(a: FragmentActivity): Dialog {
         Host.idle(100)
@@ -76,13 +73,13 @@ class GameExtrasTest {
     fun job12_settingsApplyAtOnceAndAreSaved() {
         val play = Host.game()
         val saved = SettingsManager(play)
-        bgPlayed(play)
+        bgPlayed()
         play.findViewById<View>(R.id.settings_button).performClick()
         val d = shown<SettingsDialog>(play)
 
         d.tap(R.id.music_2)
         assertEquals(2, saved.bgSound)
-        assertArrayEquals(DD.getBGSound(1), bgPlayed(play))
+        assertArrayEquals(DD.getBGSound(1), bgPlayed())
         assertTrue(music()!!.isPlaying)
 
         d.tap(R.id.train_sound)
@@ -264,7 +261,7 @@ class GameExtrasTest {
         val home = Host.home()
         SettingsManager(home).bgSound = 3
         val play = Host.game(home)
-        assertArrayEquals(DD.getBGSound(2), bgPlayed(play))
+        assertArrayEquals(DD.getBGSound(2), bgPlayed())
         val music = music()!!
         assertTrue(music.isPlaying)
         assertTrue(music.isLooping)
@@ -284,10 +281,10 @@ class GameExtrasTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).state)
 
         // Left and resumed: nothing plays.
-        bgPlayed(play)
+        bgPlayed()
         Host.controller(play).pause().stop().start().resume()
         Host.idle(100)
-        assertNull(bgPlayed(play))
+        assertNull(bgPlayed())
         assertNull(music())
     }
 }

@@ -100,8 +100,7 @@ class HomeScreenTest {
         val start = home.findViewById<View>(R.id.start_button)
         start.performClick()
         assertFalse(start.isEnabled)
-        val sound = home.cacheDir.listFiles { f -> f.name.startsWith("train_tmp_word") }!!.maxByOrNull { it.lastModified() }!!
-        assertTrue(sound.readBytes().contentEquals(DD.gettrainSound(1)))
+        assertTrue(Host.sounds.last().contentEquals(DD.gettrainSound(1)))
         assertNull(shadowOf(home).nextStartedActivityForResult)
 
         Host.idle(5_000)

@@ -11,17 +11,36 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.FileInputStream
 import java.time.Duration
 
 /** The host's part for the tests (media data sources, the stub server, the main looper) and the user's way into the game. */
 object Host {
     private val opened = mutableListOf<ActivityController<*>>()
 
+    /** The bytes of each sound the train and letter players were handed, in the order they were set. */
+    val sounds = mutableListOf<ByteArray>()
+
+    /** The same for the background player. */
+    val tracks = mutableListOf<ByteArray>()
+
+    private fun background() = Throwable().stackTrace.any { it.className == BGMediaPlayerManager::class.java.name }
+
     fun setUp() {
+        sounds.clear()
+        tracks.clear()
+        // The managers delete their cache file once the player has the descriptor, so the bytes are read from it here;
+        // the stream is left open, as closing it would close the app's descriptor.
+        DataSource.setFileDescriptorTransform { fd, _ ->
+            val bytes = FileInputStream(fd).readBytes()
+            (if (background()) tracks else sounds) += bytes
+            "fd:${sounds.size}:${tracks.size}"
+        }
         // ShadowMediaPlayer posts two events per loop of a looping player, so their number doubles each loop: the
         // looping background track is an hour long, so long waits stay cheap. Other sounds last 1 s.
         ShadowMediaPlayer.setMediaInfoProvider { source ->
-            if (Throwable().stackTrace.none { it.className == BGMediaPlayerManager::class.java.name }) ShadowMediaPlayer.MediaInfo()
+            if (!background()) ShadowMediaPlayer.MediaInfo()
             else ShadowMediaPlayer.MediaInfo(3_600_000, 0).also { ShadowMediaPlayer.addMediaInfo(source, it) }
         }
         StubServer.start()

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 class PlayTest {
     private lateinit var play: WordsTrainPlay
     private val app get() = RuntimeEnvironment.getApplication()
-    private val seen = HashSet<String>()
+    private var heard = 0
 
     @Before fun setUp() = Host.setUp()
     @After fun tearDown() { ShadowChoreographer.setPaused(false); Host.tearDown() }
@@ -66,17 +69,10 @@ class PlayTest {
     private fun List<ByteArray>.has(b: ByteArray) = any { it.contentEquals(b) }
     private fun List<ByteArray>.where(b: ByteArray) = indexOfFirst { it.contentEquals(b) }
 
-    /** The sounds the media managers wrote since the last call, idling in steps so they come in the order they played. */
+    /** Idles ms, then gives the sounds played since the last call, in order. */
     private fun played(ms: Long = 0): List<ByteArray> {
-        val out = mutableListOf<ByteArray>()
-        var left = ms
-        do {
-            if (left > 0) idle(minOf(left, 100))
-            left -= 100
-            out += app.cacheDir.listFiles { f -> f.name.startsWith("train_tmp_word") && seen.add(f.name) }!!
-                .sortedBy { it.lastModified() }.map { it.readBytes() }
-        } while (left > 0)
-        return out
+        idle(ms)
+        return Host.sounds.drop(heard).also { heard = Host.sounds.size }
     }
 
     /** Drags a letter onto a wagon with real touch events through the listener the app attached. */
@@ -101,6 +97,7 @@ class PlayTest {
     @Test
     fun spellWord() {
         start()
+        val views = v<ViewGroup>(R.id.root_container).childCount
         val w = word()
         val image = v<ImageView>(R.id.word_image)
         assertEquals(w, image.contentDescription)
@@ -127,6 +124,37 @@ class PlayTest {
         assertNotEquals(w, word())
         assertEquals(3, play.dabbasList.size)
         assertEquals(0f, v<View>(R.id.train_container).translationX)
+        assertEquals("smoke puffs leave the layout once faded", views, v<ViewGroup>(R.id.root_container).childCount)
+    }
+
+    /** A letter the word has twice: taking one copy off its wagon frees that wagon, not the other copy's. */
+    @Test
+    fun sameLetterTwice() {
+        start(level = 3, unlocked = 3)
+        @Suppress("UNCHECKED_CAST")
+        val words = WordsTrainPlay::class.java.getDeclaredField("wordsList").apply { isAccessible = true }.get(play) as MutableList<String>
+        words.remove("بطاطس")
+        words.add(1, "بطاطس")
+        solve()
+        assertEquals("بطاطس", word())
+
+        drop(letter(1), play.dabbasList[1])
+        drop(letter(3), play.dabbasList[3])
+        val box = letter(3)
+        val home = box.tag as LetterModel
+        val t = SystemClock.uptimeMillis()
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.x, box.y, 0))
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, home.initX, home.initY, 0))
+        idle(50)
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, home.initX, home.initY, 0))
+        idle(1200)
+        assertTrue((play.dabbasList[1].tag as DabaModel).isFixed)
+        assertFalse((play.dabbasList[3].tag as DabaModel).isFixed)
+
+        for (i in listOf(0, 2, 3, 4)) drop(letter(i), play.dabbasList[i])
+        assertEquals("بطاطس", v<Button>(R.id.cloud).text.toString())
+        idle(14_000)
+        assertEquals(60, coins())
     }
 
     @Test
