@@ -61,19 +61,19 @@ object Host {
 
     fun <T : android.app.Activity> track(controller: ActivityController<T>): ActivityController<T> = controller.also { opened += it }
 
-    /**
-     * Drags a letter onto a wagon with real touch events through the listener the app attached; idle runs the looper
-     * between the move (a 0-ms animation) and the drop.
-     */
+    /** Drags a letter onto a wagon through the listener the app attached (see drag). */
     fun drop(play: WordsTrainPlay, letter: View, wagon: View, idle: (Long) -> Unit = ::idle) {
         val train = play.findViewById<View>(R.id.train_container)
+        drag(letter, train.left + wagon.x, train.top + wagon.y, idle)
+    }
+
+    /** Drags a view to (x, y) with real touch events; idle runs the looper between the move (a 0-ms animation) and the drop. */
+    fun drag(view: View, x: Float, y: Float, idle: (Long) -> Unit = ::idle) {
         val t = SystemClock.uptimeMillis()
-        val x = train.left + wagon.x
-        val y = train.top + wagon.y
-        letter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, letter.x, letter.y, 0))
-        letter.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.x, view.y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0))
         idle(50)
-        letter.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** The launcher activity, once its assets are loaded by its background task. */

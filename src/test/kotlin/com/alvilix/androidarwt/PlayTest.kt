@@ -4,8 +4,6 @@ import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -140,13 +138,8 @@ class PlayTest {
 
         drop(letter(1), play.dabbasList[1])
         drop(letter(3), play.dabbasList[3])
-        val box = letter(3)
-        val home = box.tag as LetterModel
-        val t = SystemClock.uptimeMillis()
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.x, box.y, 0))
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, home.initX, home.initY, 0))
-        idle(50)
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, home.initX, home.initY, 0))
+        val home = letter(3).tag as LetterModel
+        Host.drag(letter(3), home.initX, home.initY, ::idle)
         idle(1200)
         assertTrue((play.dabbasList[1].tag as DabaModel).isFixed)
         assertFalse((play.dabbasList[3].tag as DabaModel).isFixed)
