@@ -5,7 +5,6 @@ import android.media.MediaPlayer
 import com.alvilix.utils.DD
 import com.alvilix.utils.MediaPlayerManager
 
-//*****Listener Classes
 internal class HintScaleAnimListener(private val play: WordsTrainPlay): MediaPlayer.OnCompletionListener {
     /**
      * Runs once per finished letter sound, so each letter's hint plays only after the previous one

@@ -3,7 +3,6 @@ package com.alvilix.androidarwt
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
-//*****Listener Classes
 internal object InitializationListener : OnInitializationCompleteListener {
 
     /**
