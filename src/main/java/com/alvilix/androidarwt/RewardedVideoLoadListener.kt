@@ -38,9 +38,9 @@ class RewardedVideoLoadListener(private val play: WordsTrainPlay) : RewardedVide
         this.play.findViewById<AppCompatImageButton>(R.id.ad_button)!!.isEnabled = false
         // Pays 100 coins only if onRewarded fired for this video. Resetting the flag stops a
         // second payout from one video.
-        if (WordsTrainPlay.isVideoRewared) {
+        if (WordsTrainPlay.isVideoRewarded) {
             this.play.updateCoins(100)
-            WordsTrainPlay.isVideoRewared = false
+            WordsTrainPlay.isVideoRewarded = false
         }
         WordsTrainPlay.shouldShowAds = false
         BGMediaPlayerManager.getInstance().resume()
@@ -55,7 +55,7 @@ class RewardedVideoLoadListener(private val play: WordsTrainPlay) : RewardedVide
      */
     override fun onRewarded(rewardItem: RewardItem) {
         // Code here to reward the user for watching the entire video.
-        WordsTrainPlay.isVideoRewared = true
+        WordsTrainPlay.isVideoRewarded = true
     }
 
     override fun onRewardedVideoAdLeftApplication() {

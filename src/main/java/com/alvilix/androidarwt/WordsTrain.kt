@@ -114,7 +114,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
 
     fun appearScene(){
         trainArriving = true
-        titleAappearAnim()
+        titleAppearAnim()
         moreAppsAppear()
         cloudAppear()
         cloudAppear2()
@@ -308,7 +308,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         cloudAnimatorSet.start()
     }
 
-    fun titleAappearAnim(){
+    fun titleAppearAnim(){
         val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationY", 0f)
         val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
         val animatorSet = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), propertyValuesHolder05, propertyValuesHolder06)
@@ -377,11 +377,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     fun cloudAnim(cloudView: AspectRatioImageView){
         // The puff rises a quarter of the screen height (1920 px gives 480 px), grows from 0.95 to
         // 1.7 times its size and fades to fully transparent over one second.
-        val propertyValelOuesHolder0 = PropertyValuesHolder.ofFloat("translationY", -(screenHeight/4).toFloat())
+        val propertyValuesHolder0 = PropertyValuesHolder.ofFloat("translationY", -(screenHeight/4).toFloat())
         val propertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleX", 0.95f, 1.7f)
         val propertyValuesHolder3 = PropertyValuesHolder.ofFloat("scaleY", 0.95f, 1.7f)
         val propertyValuesHolder4 = PropertyValuesHolder.ofFloat("alpha", 0f)
-        val animator1 = ObjectAnimator.ofPropertyValuesHolder(cloudView, propertyValelOuesHolder0, propertyValuesHolder2, propertyValuesHolder3, propertyValuesHolder4)
+        val animator1 = ObjectAnimator.ofPropertyValuesHolder(cloudView, propertyValuesHolder0, propertyValuesHolder2, propertyValuesHolder3, propertyValuesHolder4)
         animator1.duration = 1000
         animator1.addListener(CloudArrivalAnimListener(cloudView))
         animator1.start()
@@ -539,13 +539,13 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun playDepartureSound(listener: MediaPlayer.OnCompletionListener){
-        MediaPlayerManager.getInstance().play(this, DD.gettrainSound(1), listener)
+        MediaPlayerManager.getInstance().play(this, DD.getTrainSound(1), listener)
         // The setting is scaled by 0.01, so a level of 75 gives a volume of 0.75.
         MediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel*0.01).toFloat())
     }
 
     fun playArrivalSound(){
-        MediaPlayerManager.getInstance().play(this, DD.gettrainSound(0))
+        MediaPlayerManager.getInstance().play(this, DD.getTrainSound(0))
         MediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel*0.01).toFloat())
     }
 }

@@ -154,7 +154,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         if (!isPurchased) {
             val adView = findViewById<AdView>(R.id.adView)
             AdMobHelper.loadBanner(adView, BannerAdListener(this))
-            loadIntersitialAd()
+            loadInterstitialAd()
             loadVideoAd()
             scheduleAdTimer(adTimer.getInitialTime(), ShowAdsEnabler)
         }
@@ -183,7 +183,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    fun loadIntersitialAd(){
+    fun loadInterstitialAd(){
         mInterstitialAd = AdMobHelper.loadInterstitial(this, InterstitialAdListener(this))
     }
 
@@ -374,13 +374,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             MediaPlayerManager.getInstance().stop()
             initializeLevel()
             filterWordsList()
-            changeLevelScense()
+            changeLevelScene()
 
 
         }
     }
 
-    private fun changeLevelScense() {
+    private fun changeLevelScene() {
         val animList = ArrayList<Animator>()
         var objectAnimator: ObjectAnimator
 
@@ -515,7 +515,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         adTimer = AdTimer(this)
 
 
-        setEnviroment()
+        setEnvironment()
 
         showTopBar()
 
@@ -645,7 +645,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    fun setEnviroment() {
+    fun setEnvironment() {
 
         // Initialize
         lettersList = ArrayList()
@@ -731,7 +731,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         nextWord()
 
-        initializeLettersPannel()
+        initializeLettersPanel()
 
         root_container!!.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener{
@@ -752,7 +752,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
      fun playDepartureSound(listener: MediaPlayer.OnCompletionListener){
         if (mSettingsManager!!.trainSound)
             TrainMediaPlayerManager.getInstance()
-        .play(this, DD.gettrainSound(1), listener)
+        .play(this, DD.getTrainSound(1), listener)
 
         TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
@@ -760,7 +760,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun playArrivalSound(listener: MediaPlayer.OnCompletionListener){
         if (mSettingsManager!!.trainSound)
             TrainMediaPlayerManager.getInstance()
-        .play(this, DD.gettrainSound(0), listener)
+        .play(this, DD.getTrainSound(0), listener)
 
         TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
@@ -917,7 +917,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    fun initializeLettersPannel() {
+    fun initializeLettersPanel() {
 
         // Create Array of the Selected Word
         val wordIndex = index
@@ -1625,7 +1625,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         hintEnabled = false
         firstAttempt = true
         hintUsed = false
-        isVideoRewared = false
+        isVideoRewarded = false
         level = EASY
 
         super.onDestroy()
@@ -1908,7 +1908,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         private var firstAttempt = true
         internal var hintIndex: kotlin.Int = 0
         private var hintUsed = false
-        internal var isVideoRewared = false
+        internal var isVideoRewarded = false
         var matchedBoxes: kotlin.Int = 0
 
         @Levels

@@ -114,7 +114,7 @@ class DD(context: Context) {
             return sadSounds[index]
         }
 
-        fun gettrainSound(index: Int): ByteArray {
+        fun getTrainSound(index: Int): ByteArray {
             return trainSounds[index]
         }
 

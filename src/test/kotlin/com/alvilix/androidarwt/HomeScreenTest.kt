@@ -100,7 +100,7 @@ class HomeScreenTest {
         val start = home.findViewById<View>(R.id.start_button)
         start.performClick()
         assertFalse(start.isEnabled)
-        assertTrue(Host.sounds.last().contentEquals(DD.gettrainSound(1)))
+        assertTrue(Host.sounds.last().contentEquals(DD.getTrainSound(1)))
         assertNull(shadowOf(home).nextStartedActivityForResult)
 
         Host.idle(5_000)
