@@ -32,9 +32,9 @@ class RewardedVideoLoadListener(private val play: WordsTrainPlay) : RewardedVide
         // The button fades out over 100 ms and is disabled until onRewardedVideoAdLoaded enables
         // it again.
         val alpha = PropertyValuesHolder.ofFloat("alpha", 0f)
-        val kwObject = ObjectAnimator.ofPropertyValuesHolder(this.play.findViewById<AppCompatImageButton>(R.id.ad_button), alpha)
-        kwObject!!.duration = 100
-        kwObject.start()
+        val animator = ObjectAnimator.ofPropertyValuesHolder(this.play.findViewById<AppCompatImageButton>(R.id.ad_button), alpha)
+        animator!!.duration = 100
+        animator.start()
         this.play.findViewById<AppCompatImageButton>(R.id.ad_button)!!.isEnabled = false
         // Pays 100 coins only if onRewarded fired for this video. Resetting the flag stops a
         // second payout from one video.
@@ -78,9 +78,9 @@ class RewardedVideoLoadListener(private val play: WordsTrainPlay) : RewardedVide
     override fun onRewardedVideoAdLoaded() {
         // Code to be executed when an ad finishes loading.
         val alpha = PropertyValuesHolder.ofFloat("alpha", 1f)
-        val kwObject = ObjectAnimator.ofPropertyValuesHolder(this.play.findViewById<AppCompatImageButton>(R.id.ad_button), alpha)
-        kwObject!!.duration = 1000
-        kwObject.start()
+        val animator = ObjectAnimator.ofPropertyValuesHolder(this.play.findViewById<AppCompatImageButton>(R.id.ad_button), alpha)
+        animator!!.duration = 1000
+        animator.start()
         this.play.findViewById<AppCompatImageButton>(R.id.ad_button)!!.isEnabled = true
     }
 

@@ -19,13 +19,13 @@ internal class TopBarAnimRunnable(private val play: WordsTrainPlay): Runnable {
         top_action_bar.y = -this.play.findViewById<ConstraintLayout>(R.id.top_action_bar)!!.height.toFloat()
         val translationY = PropertyValuesHolder.ofFloat("translationY", 0f)
         val alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val kwObject = ObjectAnimator.ofPropertyValuesHolder(this.play.findViewById<ConstraintLayout>(R.id.top_action_bar), translationY, alpha)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(this.play.findViewById<ConstraintLayout>(R.id.top_action_bar), translationY, alpha)
 
         // 1500 ms with FastOutSlowIn easing, so the bar moves quickly at first and settles slowly.
-        kwObject!!.duration = 1500
-        kwObject.interpolator = FastOutSlowInInterpolator()
-        kwObject.start()
-        kwObject.addListener(object : Animator.AnimatorListener {
+        animator!!.duration = 1500
+        animator.interpolator = FastOutSlowInInterpolator()
+        animator.start()
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {
 
             }

@@ -237,10 +237,10 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         // time, so the view must already be laid out.
         val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationY", -findViewById<ConstraintLayout>(R.id.title_container).height.toFloat())
         val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val animatorSet = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), propertyValuesHolder05, propertyValuesHolder06)
-        animatorSet.interpolator = FastOutSlowInInterpolator()
-        animatorSet.duration = 2000
-        animatorSet.start()
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), propertyValuesHolder05, propertyValuesHolder06)
+        animator.interpolator = FastOutSlowInInterpolator()
+        animator.duration = 2000
+        animator.start()
     }
 
     fun moreAppsDisappear(){
@@ -250,19 +250,19 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         // right edge; the cast requires the button's parent to be a ConstraintLayout.
         val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationX", layoutParams.rightMargin.toFloat() + findViewById<AppCompatImageButton>(R.id.more_apps).width)
         val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val animatorSet = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps), propertyValuesHolder05, propertyValuesHolder06)
-        animatorSet.interpolator = FastOutSlowInInterpolator()
-        animatorSet.duration = 2000
-        animatorSet.start()
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps), propertyValuesHolder05, propertyValuesHolder06)
+        animator.interpolator = FastOutSlowInInterpolator()
+        animator.duration = 2000
+        animator.start()
     }
 
     fun moreAppsAppear(){
         val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationX", 0f)
         val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val animatorSet = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps), propertyValuesHolder05, propertyValuesHolder06)
-        animatorSet.interpolator = AccelerateInterpolator()
-        animatorSet.duration = 2000
-        animatorSet.start()
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps), propertyValuesHolder05, propertyValuesHolder06)
+        animator.interpolator = AccelerateInterpolator()
+        animator.duration = 2000
+        animator.start()
     }
 
     fun cloudDisappear(){
@@ -281,19 +281,19 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     fun cloudAppear(){
         val propertyValuesHolderCloudX = PropertyValuesHolder.ofFloat("translationX", 0f)
         val propertyValuesHolderCloudAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val cloudAnimatorSet = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.cloud), propertyValuesHolderCloudAlpha, propertyValuesHolderCloudX)
-        cloudAnimatorSet.interpolator = OvershootInterpolator()
-        cloudAnimatorSet.duration = 2000
-        cloudAnimatorSet.start()
+        val cloudAnimator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.cloud), propertyValuesHolderCloudAlpha, propertyValuesHolderCloudX)
+        cloudAnimator.interpolator = OvershootInterpolator()
+        cloudAnimator.duration = 2000
+        cloudAnimator.start()
     }
 
     fun cloudDisappear2(){
         val cloudView: AspectRatioImageView = findViewById(R.id.cloud2)
         val layoutParams: ConstraintLayout.LayoutParams = cloudView.layoutParams as ConstraintLayout.LayoutParams
         val animatorSet = AnimatorSet()
-        val propertyValuesHolderCloudX = ObjectAnimator.ofFloat(findViewById<AspectRatioImageView>(R.id.cloud2), "translationX", (layoutParams.marginEnd.toFloat() + findViewById<AspectRatioImageView>(R.id.cloud2).width))
-        val propertyValuesHolderCloudAlpha = ObjectAnimator.ofFloat(findViewById<AspectRatioImageView>(R.id.cloud2), "alpha", 1f, 0.5f, 0f)
-        animatorSet.play(propertyValuesHolderCloudX).with(propertyValuesHolderCloudAlpha)
+        val cloudXAnimator = ObjectAnimator.ofFloat(findViewById<AspectRatioImageView>(R.id.cloud2), "translationX", (layoutParams.marginEnd.toFloat() + findViewById<AspectRatioImageView>(R.id.cloud2).width))
+        val cloudAlphaAnimator = ObjectAnimator.ofFloat(findViewById<AspectRatioImageView>(R.id.cloud2), "alpha", 1f, 0.5f, 0f)
+        animatorSet.play(cloudXAnimator).with(cloudAlphaAnimator)
         animatorSet.interpolator = AccelerateInterpolator()
         animatorSet.duration = 2000
         animatorSet.start()
@@ -302,19 +302,19 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     fun cloudAppear2(){
         val propertyValuesHolderCloudX = PropertyValuesHolder.ofFloat("translationX", 0f)
         val propertyValuesHolderCloudAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val cloudAnimatorSet = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.cloud2), propertyValuesHolderCloudAlpha, propertyValuesHolderCloudX)
-        cloudAnimatorSet.interpolator = OvershootInterpolator()
-        cloudAnimatorSet.duration = 2000
-        cloudAnimatorSet.start()
+        val cloudAnimator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.cloud2), propertyValuesHolderCloudAlpha, propertyValuesHolderCloudX)
+        cloudAnimator.interpolator = OvershootInterpolator()
+        cloudAnimator.duration = 2000
+        cloudAnimator.start()
     }
 
     fun titleAppearAnim(){
         val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationY", 0f)
         val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val animatorSet = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), propertyValuesHolder05, propertyValuesHolder06)
-        animatorSet.interpolator = FastOutSlowInInterpolator()
-        animatorSet.duration = 4000
-        animatorSet.start()
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), propertyValuesHolder05, propertyValuesHolder06)
+        animator.interpolator = FastOutSlowInInterpolator()
+        animator.duration = 4000
+        animator.start()
     }
 
     fun engineArrivalSmoke(){
@@ -456,11 +456,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         // its laid-out position.
         findViewById<AspectRatioImageView>(R.id.train_engine).x = -findViewById<AspectRatioImageView>(R.id.train_engine).width.toFloat()
         val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationX", 0f)
-        val animatorSet = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.train_engine), propertyValuesHolder05)
-        animatorSet.interpolator = AccelerateDecelerateInterpolator()
-        animatorSet.duration = 5042
-        animatorSet.start()
-        animatorSet.addListener(object : Animator.AnimatorListener {
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.train_engine), propertyValuesHolder05)
+        animator.interpolator = AccelerateDecelerateInterpolator()
+        animator.duration = 5042
+        animator.start()
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
 
             }

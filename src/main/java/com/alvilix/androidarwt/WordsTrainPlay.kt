@@ -454,8 +454,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     private fun hideTopBarAnim() {
-        val scaleX = PropertyValuesHolder.ofFloat("translationY", (-top_action_bar.height).toFloat())
-        val objAnimator1 = ObjectAnimator.ofPropertyValuesHolder(top_action_bar, scaleX)
+        val translateY = PropertyValuesHolder.ofFloat("translationY", (-top_action_bar.height).toFloat())
+        val objAnimator1 = ObjectAnimator.ofPropertyValuesHolder(top_action_bar, translateY)
         objAnimator1.startDelay = 1000
         objAnimator1.interpolator = FastOutSlowInInterpolator()
         objAnimator1.duration = 1500
@@ -1411,9 +1411,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val iterator = dabbasList.iterator()
         while (iterator.hasNext()) {
             val dabba = iterator.next()
-            val daba = dabba.getTag() as DabaModel
-            val letterDropped = daba.letterDropped
-            if (daba.letter != letterDropped!!.letter) {
+            val dabbaModel = dabba.getTag() as DabaModel
+            val letterDropped = dabbaModel.letterDropped
+            if (dabbaModel.letter != letterDropped!!.letter) {
                 isCompleted = false
             }
 
@@ -1750,9 +1750,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             // Now Fix the remaining letter to boggies
             for (j in lettersList.indices) {
                 val box = lettersList[j]
-                val chiModel = box.tag as LetterModel
+                val boxModel = box.tag as LetterModel
 
-                if (!chiModel.isAdjust!!) {
+                if (!boxModel.isAdjust!!) {
                     // Fix this letter to correct boggy
                     fixLetterToBoggy(box)
                 }
@@ -1823,9 +1823,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         val animatorSet = AnimatorSet()
 
-        val translateX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f, 1f)
-        val translateY = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f, 1f)
-        val scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(viewToZoom, translateX, translateY)
+        val scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f, 1f)
+        val scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f, 1f)
+        val scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(viewToZoom, scaleX, scaleY)
 
         animatorSet.interpolator = AccelerateDecelerateInterpolator()
         animatorSet.duration = 600

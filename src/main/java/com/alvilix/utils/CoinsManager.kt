@@ -17,8 +17,8 @@ open class CoinsManager(val _context: Context) {
     /**
      * Overwrites the stored total rather than adding to it. commit writes before returning.
      */
-    fun setCoins(color: Int) {
-        editor.putInt(COINS, color)
+    fun setCoins(coins: Int) {
+        editor.putInt(COINS, coins)
         editor.commit() // commit changes
     }
 
