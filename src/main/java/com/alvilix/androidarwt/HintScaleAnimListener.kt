@@ -2,7 +2,7 @@ package com.alvilix.androidarwt
 
 import android.media.MediaPlayer
 
-import com.alvilix.utils.DD
+import com.alvilix.utils.GameAssets
 import com.alvilix.utils.MediaPlayerManager
 
 internal class HintScaleAnimListener(private val play: WordsTrainPlay): MediaPlayer.OnCompletionListener {
@@ -19,7 +19,7 @@ internal class HintScaleAnimListener(private val play: WordsTrainPlay): MediaPla
         } else if (WordsTrainPlay.hintIndex == play.lettersList.size) {
             // This runs only at exactly lettersList.size, so further completions past the end do
             // nothing.
-            MediaPlayerManager.getInstance().play(play, DD.getObjectSound(WordsTrainPlay.index),
+            MediaPlayerManager.getInstance().play(play, GameAssets.getObjectSound(WordsTrainPlay.index),
                 MediaPlayer.OnCompletionListener { play.hintStep2() })
         }
     }

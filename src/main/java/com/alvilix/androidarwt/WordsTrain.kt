@@ -32,7 +32,7 @@ import com.alvilix.models.AdsTimeModel
 import com.alvilix.moreapps.MoreApps
 import com.alvilix.moreapps.utils.MyHttpClient
 import com.alvilix.utils.AdTimer
-import com.alvilix.utils.DD
+import com.alvilix.utils.GameAssets
 import com.alvilix.utils.LocaleManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.MyDialogManager
@@ -56,7 +56,7 @@ import org.jetbrains.anko.doAsync
 class WordsTrain : BaseActivity(), View.OnClickListener {
 
     lateinit var mSettingsManager: SettingsManager
-    lateinit var dd: DD
+    lateinit var gameAssets: GameAssets
     private lateinit var disposables: CompositeDisposable
 
     var screenHeight: Int = 0
@@ -127,10 +127,10 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // dd is assigned on a background thread, so it may still be uninitialized right after
-        // onCreate returns.
+        // gameAssets is assigned on a background thread, so it may still be uninitialized right
+        // after onCreate returns.
         doAsync {
-            dd = DD(this@WordsTrain)
+            gameAssets = GameAssets(this@WordsTrain)
         }
         mSettingsManager = SettingsManager(this)
         disposables = CompositeDisposable()
@@ -539,13 +539,13 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun playDepartureSound(listener: MediaPlayer.OnCompletionListener){
-        MediaPlayerManager.getInstance().play(this, DD.getTrainSound(1), listener)
+        MediaPlayerManager.getInstance().play(this, GameAssets.getTrainSound(1), listener)
         // The setting is scaled by 0.01, so a level of 75 gives a volume of 0.75.
         MediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel*0.01).toFloat())
     }
 
     fun playArrivalSound(){
-        MediaPlayerManager.getInstance().play(this, DD.getTrainSound(0))
+        MediaPlayerManager.getInstance().play(this, GameAssets.getTrainSound(0))
         MediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel*0.01).toFloat())
     }
 }

@@ -64,7 +64,7 @@ import com.alvilix.utils.AdTimer
 import com.alvilix.utils.AssetDecoder
 import com.alvilix.utils.BGMediaPlayerManager
 import com.alvilix.utils.CoinsManager
-import com.alvilix.utils.DD
+import com.alvilix.utils.GameAssets
 import com.alvilix.utils.LevelManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.MyUtils
@@ -439,7 +439,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         if (mSettingsManager!!.soundHint)
             MediaPlayerManager.getInstance()
-                .play(this, DD.getObjectSound(index))
+                .play(this, GameAssets.getObjectSound(index))
     }
 
     fun showTopBar() {
@@ -683,7 +683,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun nextWord() {
         index = allWordsList.indexOf(wordsList[correctAnsCount])
 
-        word_image.setImageBitmap(AssetDecoder.convertToBitmap(DD.getObjectImage(index)))
+        word_image.setImageBitmap(AssetDecoder.convertToBitmap(GameAssets.getObjectImage(index)))
         word_image.contentDescription = wordsList[correctAnsCount]
 
         // Reveal Image
@@ -752,7 +752,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
      fun playDepartureSound(listener: MediaPlayer.OnCompletionListener){
         if (mSettingsManager!!.trainSound)
             TrainMediaPlayerManager.getInstance()
-        .play(this, DD.getTrainSound(1), listener)
+        .play(this, GameAssets.getTrainSound(1), listener)
 
         TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
@@ -760,7 +760,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun playArrivalSound(listener: MediaPlayer.OnCompletionListener){
         if (mSettingsManager!!.trainSound)
             TrainMediaPlayerManager.getInstance()
-        .play(this, DD.getTrainSound(0), listener)
+        .play(this, GameAssets.getTrainSound(0), listener)
 
         TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
@@ -1402,7 +1402,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun playLetterSound(letter: String, listener: MediaPlayer.OnCompletionListener) {
         MediaPlayerManager.getInstance()
-            .play(this, DD.getABCSound(abcList!!.indexOf(letter)), listener)
+            .play(this, GameAssets.getABCSound(abcList!!.indexOf(letter)), listener)
     }
 
     internal fun checkWordIsCompleted() {
@@ -1425,20 +1425,20 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 updateCoins(-(level * 5))
                 firstAttempt = false
             }
-            MediaPlayerManager.getInstance().play(this, DD.getSadSound(MyUtils.getRandom(0,3)))
+            MediaPlayerManager.getInstance().play(this, GameAssets.getSadSound(MyUtils.getRandom(0,3)))
 
         } else {
             removeTouchListeners()
             MediaPlayerManager.getInstance()
                 .play(
                     this,
-                    DD.getObjectSound(index),
+                    GameAssets.getObjectSound(index),
                     object : MediaPlayer.OnCompletionListener {
                         override fun onCompletion(mediaPlayer: MediaPlayer) {
                             MediaPlayerManager.getInstance()
                                 .play(
                                     this@WordsTrainPlay,
-                                    DD.getHappySound(MyUtils.getRandom(0, 5))
+                                    GameAssets.getHappySound(MyUtils.getRandom(0, 5))
                                 )
 
 

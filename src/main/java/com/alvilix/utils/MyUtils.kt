@@ -31,7 +31,7 @@ object MyUtils {
         when (val bgSound = settingsManager.bgSound) {
             0 -> BGMediaPlayerManager.getInstance().stop()
             in 1..3 -> {
-                BGMediaPlayerManager.getInstance().play(context, DD.getBGSound(bgSound - 1))
+                BGMediaPlayerManager.getInstance().play(context, GameAssets.getBGSound(bgSound - 1))
                 BGMediaPlayerManager.getInstance().setVolume(settingsManager.soundLevel * 0.01f)
             }
         }

@@ -15,7 +15,7 @@ import com.alvilix.dialogs.SettingsDialog
 import com.alvilix.dialogs.VideoAdDialog
 import com.alvilix.utils.BGMediaPlayerManager
 import com.alvilix.utils.CoinsManager
-import com.alvilix.utils.DD
+import com.alvilix.utils.GameAssets
 import com.alvilix.utils.LevelManager
 import com.alvilix.utils.SettingsManager
 import com.android.billingclient.api.BillingClient
@@ -79,7 +79,7 @@ class GameExtrasTest {
 
         d.tap(R.id.music_2)
         assertEquals(2, saved.bgSound)
-        assertArrayEquals(DD.getBGSound(1), bgPlayed())
+        assertArrayEquals(GameAssets.getBGSound(1), bgPlayed())
         assertTrue(music()!!.isPlaying)
 
         d.tap(R.id.train_sound)
@@ -261,7 +261,7 @@ class GameExtrasTest {
         val home = Host.home()
         SettingsManager(home).bgSound = 3
         val play = Host.game(home)
-        assertArrayEquals(DD.getBGSound(2), bgPlayed())
+        assertArrayEquals(GameAssets.getBGSound(2), bgPlayed())
         val music = music()!!
         assertTrue(music.isPlaying)
         assertTrue(music.isLooping)

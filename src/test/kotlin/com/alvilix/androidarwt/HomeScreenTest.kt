@@ -15,7 +15,7 @@ import com.alvilix.models.AdsTimeModel
 import com.alvilix.moreapps.MoreApps
 import com.alvilix.moreapps.SnapAdapter
 import com.alvilix.utils.AdTimer
-import com.alvilix.utils.DD
+import com.alvilix.utils.GameAssets
 import com.khalid.captchadialog.CaptchaDialog
 import com.vorlonsoft.android.rate.AppRate
 import io.github.inflationx.calligraphy3.TypefaceUtils
@@ -100,7 +100,7 @@ class HomeScreenTest {
         val start = home.findViewById<View>(R.id.start_button)
         start.performClick()
         assertFalse(start.isEnabled)
-        assertTrue(Host.sounds.last().contentEquals(DD.getTrainSound(1)))
+        assertTrue(Host.sounds.last().contentEquals(GameAssets.getTrainSound(1)))
         assertNull(shadowOf(home).nextStartedActivityForResult)
 
         Host.idle(5_000)

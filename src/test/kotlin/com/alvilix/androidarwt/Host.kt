@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.alvilix.stubserver.StubServer
 import com.alvilix.utils.BGMediaPlayerManager
-import com.alvilix.utils.DD
+import com.alvilix.utils.GameAssets
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -80,7 +80,7 @@ object Host {
     fun home(): WordsTrain {
         val home = track(Robolectric.buildActivity(WordsTrain::class.java)).setup().get()
         val until = System.currentTimeMillis() + 10_000
-        while (runCatching { DD.getObjectImage(0) }.isFailure && System.currentTimeMillis() < until) Thread.sleep(10)
+        while (runCatching { GameAssets.getObjectImage(0) }.isFailure && System.currentTimeMillis() < until) Thread.sleep(10)
         idle(100)
         return home
     }

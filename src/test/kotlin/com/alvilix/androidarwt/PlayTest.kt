@@ -13,7 +13,7 @@ import com.alvilix.dialogs.InAppDialog
 import com.alvilix.models.DabaModel
 import com.alvilix.models.LetterModel
 import com.alvilix.utils.CoinsManager
-import com.alvilix.utils.DD
+import com.alvilix.utils.GameAssets
 import com.alvilix.utils.LevelManager
 import com.alvilix.utils.SettingsManager
 import org.junit.After
@@ -63,7 +63,7 @@ class PlayTest {
     private fun letter(i: Int) = play.lettersList.first { (it.tag as LetterModel).index == i }
     private fun word() = String(play.word)
     private fun coins() = CoinsManager(app).getCoins()
-    private fun abc(c: Char) = DD.getABCSound(app.resources.getStringArray(R.array.ar_abc).indexOf(c.toString()))
+    private fun abc(c: Char) = GameAssets.getABCSound(app.resources.getStringArray(R.array.ar_abc).indexOf(c.toString()))
     private fun List<ByteArray>.has(b: ByteArray) = any { it.contentEquals(b) }
     private fun List<ByteArray>.where(b: ByteArray) = indexOfFirst { it.contentEquals(b) }
 
@@ -112,8 +112,8 @@ class PlayTest {
         for (i in 1 until w.length) drop(letter(i), play.dabbasList[i])
         assertEquals(w, v<Button>(R.id.cloud).text.toString())
         val sounds = played(3_000)
-        val happy = (0 until 5).map { sounds.where(DD.getHappySound(it)) }.filter { it >= 0 }
-        assertTrue(sounds.where(DD.getObjectSound(WordsTrainPlay.index)) in 0 until (happy.minOrNull() ?: -1))
+        val happy = (0 until 5).map { sounds.where(GameAssets.getHappySound(it)) }.filter { it >= 0 }
+        assertTrue(sounds.where(GameAssets.getObjectSound(WordsTrainPlay.index)) in 0 until (happy.minOrNull() ?: -1))
         assertEquals(10, coins())
         assertEquals("10", v<Button>(R.id.coins_button).text.toString())
         assertTrue(v<View>(R.id.train_container).translationX > 0)
@@ -229,7 +229,7 @@ class PlayTest {
         idle(1_900)
         for (i in w.indices) assertEquals(train.left + play.dabbasList[i].x, letter(i).x, 5f)
         val sounds = played(5_000)
-        val order = w.map { sounds.where(abc(it)) } + sounds.where(DD.getObjectSound(WordsTrainPlay.index))
+        val order = w.map { sounds.where(abc(it)) } + sounds.where(GameAssets.getObjectSound(WordsTrainPlay.index))
         assertEquals(order.sorted(), order)
         assertFalse(-1 in order)
         idle(3_000)
@@ -247,7 +247,7 @@ class PlayTest {
         repeat(2) {
             spell(1)
             val sounds = played(1_000)
-            assertTrue((0 until 3).any { sounds.has(DD.getSadSound(it)) })
+            assertTrue((0 until 3).any { sounds.has(GameAssets.getSadSound(it)) })
             tap(R.id.refresh_button)
             idle(3_000)
         }
@@ -291,14 +291,14 @@ class PlayTest {
         tap(R.id.word_image)
         idle(300)
         assertTrue(card.scaleX > 1.05f)
-        assertTrue(played(1_000).has(DD.getObjectSound(WordsTrainPlay.index)))
+        assertTrue(played(1_000).has(GameAssets.getObjectSound(WordsTrainPlay.index)))
         assertEquals(1f, card.scaleX)
 
         SettingsManager(app).soundHint = false
         tap(R.id.word_image)
         idle(300)
         assertTrue(card.scaleX > 1.05f)
-        assertFalse(played(1_000).has(DD.getObjectSound(WordsTrainPlay.index)))
+        assertFalse(played(1_000).has(GameAssets.getObjectSound(WordsTrainPlay.index)))
     }
 
     @Test

@@ -5,9 +5,9 @@ import java.io.IOException
 
 /**
  * Loads every asset into companion fields on construction, so the static getters only work after
- * one DD has been created. Each new DD reloads and replaces the arrays.
+ * one GameAssets has been created. Each new GameAssets reloads and replaces the arrays.
  */
-class DD(context: Context) {
+class GameAssets(context: Context) {
     internal var context: Context = context
 
     init {
