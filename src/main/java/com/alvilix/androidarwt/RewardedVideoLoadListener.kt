@@ -33,9 +33,9 @@ class RewardedVideoLoadListener(private val play: WordsTrainPlay) : RewardedVide
         // it again.
         val alpha = PropertyValuesHolder.ofFloat("alpha", 0f)
         val animator = ObjectAnimator.ofPropertyValuesHolder(this.play.findViewById<AppCompatImageButton>(R.id.ad_button), alpha)
-        animator!!.duration = 100
+        animator.duration = 100
         animator.start()
-        this.play.findViewById<AppCompatImageButton>(R.id.ad_button)!!.isEnabled = false
+        this.play.findViewById<AppCompatImageButton>(R.id.ad_button).isEnabled = false
         // Pays 100 coins only if onRewarded fired for this video. Resetting the flag stops a
         // second payout from one video.
         if (WordsTrainPlay.isVideoRewarded) {
@@ -79,9 +79,9 @@ class RewardedVideoLoadListener(private val play: WordsTrainPlay) : RewardedVide
         // Code to be executed when an ad finishes loading.
         val alpha = PropertyValuesHolder.ofFloat("alpha", 1f)
         val animator = ObjectAnimator.ofPropertyValuesHolder(this.play.findViewById<AppCompatImageButton>(R.id.ad_button), alpha)
-        animator!!.duration = 1000
+        animator.duration = 1000
         animator.start()
-        this.play.findViewById<AppCompatImageButton>(R.id.ad_button)!!.isEnabled = true
+        this.play.findViewById<AppCompatImageButton>(R.id.ad_button).isEnabled = true
     }
 
     override fun onRewardedVideoCompleted() {}

@@ -83,8 +83,6 @@ import io.reactivex.functions.Consumer
 
 import java.util.Collections
 
-import kotlin.annotation.AnnotationRetention
-
 import kotlinx.android.synthetic.main.activity_words_train_play.*
 
 import org.apache.commons.lang3.StringUtils
@@ -112,15 +110,15 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private lateinit var mSettingsManager: SettingsManager
     private lateinit var coinManager: CoinsManager
     private lateinit var levelManager: LevelManager
-    var screenWidth: kotlin.Int = 0
-    var screenHeight: kotlin.Int = 0
+    var screenWidth: Int = 0
+    var screenHeight: Int = 0
     internal lateinit var mRewardedVideoAd: RewardedVideoAd
 
     private val mHandler: Handler = Handler()
 
     internal lateinit var word: CharArray
     var levelMenu: PowerMenu? = null
-    var mNumber: kotlin.Int = 0
+    var mNumber: Int = 0
     private var smokeHandler: Handler = Handler()
 
     private lateinit var billingManager: BillingManager
@@ -129,9 +127,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private lateinit var mInterstitialAd: InterstitialAd
 
-    var dragdistance: kotlin.Int = 0
+    var dragdistance: Int = 0
 
-    fun scheduleAdTimer(time: kotlin.Int, runnable: Runnable) {
+    fun scheduleAdTimer(time: Int, runnable: Runnable) {
         adHandler.postDelayed(runnable, time * 1000L)
     }
 
@@ -268,10 +266,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             val box = iterator.next()
             val model = box.tag as LetterModel
             // Reset only Adjusted letter boxes
-            if (model.isAdjust!!) {
+            if (model.isAdjust) {
                 model.isAdjust = false
-                letterPositionAnim(box, model.initX!!, model.initY!!)
-                box.setTextColor(colorsList[word.indexOf(model.letter!!)]!!)
+                letterPositionAnim(box, model.initX, model.initY)
+                box.setTextColor(colorsList[word.indexOf(model.letter!!)])
                 box.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
             }
             i++
@@ -285,7 +283,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         while (iterator.hasNext()) {
             val dabba = iterator.next()
             val model = dabba.tag as DabaModel
-            if (model.isFixed!!) {
+            if (model.isFixed) {
                 model.isFixed = false
                 model.letterBox = null
                 model.letterDropped = null
@@ -309,14 +307,14 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 if (!isPurchased && position > 0) {
 
                     //Check Level Manager
-                    if (levelManager!!.getLevel2() && levelManager!!.getLevel3()) {
+                    if (levelManager.getLevel2() && levelManager.getLevel3()) {
                         if (hintEnabled)
                             mHandler.removeCallbacksAndMessages(null)
 
                         setSelectedLevel(position + 1)
                         val btnLevel = findViewById<AppCompatButton>(R.id.level_button)
                         btnLevel.text = item.title
-                    } else if (levelManager!!.getLevel2() && position == 1) {
+                    } else if (levelManager.getLevel2() && position == 1) {
                         if (hintEnabled)
                             mHandler.removeCallbacksAndMessages(null)
 
@@ -334,7 +332,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                     val cloud = findViewById<AppCompatButton>(R.id.cloud)
                     cloud.text = ""
                     setSelectedLevel(position + 1)
-                    mSettingsManager!!.level = position + 1
+                    mSettingsManager.level = position + 1
                     val btnLevel = findViewById<AppCompatButton>(R.id.level_button)
                     btnLevel.text = item.title
                 }
@@ -437,7 +435,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         objectAnimator.duration = 600
         objectAnimator.start()
 
-        if (mSettingsManager!!.soundHint)
+        if (mSettingsManager.soundHint)
             MediaPlayerManager.getInstance()
                 .play(this, GameAssets.getObjectSound(index))
     }
@@ -565,7 +563,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 override fun accept(event: RxEvent.VolumeEvent) {
 
                     BGMediaPlayerManager.getInstance().setVolume((event.volume * 0.01).toFloat())
-                    mSettingsManager!!.soundLevel = event.volume
+                    mSettingsManager.soundLevel = event.volume
                 }
             })
 
@@ -575,7 +573,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             .subscribe(object : Consumer<RxEvent.SoundEvent> {
                 @Throws(Exception::class)
                 override fun accept(event: RxEvent.SoundEvent) {
-                    MyUtils.setBackgroundSound(this@WordsTrainPlay, mSettingsManager!!)
+                    MyUtils.setBackgroundSound(this@WordsTrainPlay, mSettingsManager)
                 }
             })
 
@@ -631,7 +629,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 override fun accept(evt: RxEvent.LevelUnlockedEvent) {
                     // Update Coins
                     val btnCoin = findViewById<AppCompatButton>(R.id.coins_button)
-                    btnCoin.text = coinManager!!.getCoins().toString()
+                    btnCoin.text = coinManager.getCoins().toString()
                 }
             })
 
@@ -641,7 +639,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun changeFont() {
         for (i in 0 until lettersList.size) {
             val box = lettersList[i]
-            CalligraphyUtils.applyFontToTextView(this, box, "fonts/" + mSettingsManager!!.font)
+            CalligraphyUtils.applyFontToTextView(this, box, "fonts/" + mSettingsManager.font)
         }
     }
 
@@ -653,7 +651,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         abcList = ArrayList()
         abcList = resources.getStringArray(R.array.ar_abc).toMutableList()
 
-        level = mSettingsManager!!.level
+        level = mSettingsManager.level
         initializeLevel()
 
         initializeColors()
@@ -668,7 +666,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         // Initialize Coin Views
         val btnCoin = findViewById<AppCompatButton>(R.id.coins_button)
-        btnCoin.text = coinManager!!.getCoins().toString()
+        btnCoin.text = coinManager.getCoins().toString()
 
         dragdistance = bWidth / 3
     }
@@ -719,7 +717,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun createScenario() {
 
-        wordsModelList = java.util.ArrayList()
+        wordsModelList = ArrayList()
 
         // Counters
         matchedBoxes = 0
@@ -733,7 +731,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         initializeLettersPanel()
 
-        root_container!!.viewTreeObserver.addOnGlobalLayoutListener(
+        root_container.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener{
                 override fun onGlobalLayout() {
                     root_container.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -750,7 +748,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
      fun playDepartureSound(listener: MediaPlayer.OnCompletionListener){
-        if (mSettingsManager!!.trainSound)
+        if (mSettingsManager.trainSound)
             TrainMediaPlayerManager.getInstance()
         .play(this, GameAssets.getTrainSound(1), listener)
 
@@ -758,7 +756,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun playArrivalSound(listener: MediaPlayer.OnCompletionListener){
-        if (mSettingsManager!!.trainSound)
+        if (mSettingsManager.trainSound)
             TrainMediaPlayerManager.getInstance()
         .play(this, GameAssets.getTrainSound(0), listener)
 
@@ -766,7 +764,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun engineArrivalSmoke() {
-        smokeHandler!!.postDelayed(object : Runnable {
+        smokeHandler.postDelayed(object : Runnable {
 
             override fun run() {
 
@@ -786,7 +784,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
         cloud.id = View.generateViewId()
-        root_container!!.addView(cloud)
+        root_container.addView(cloud)
 
         cloud.alpha = 1f
         //Add Constraints
@@ -849,7 +847,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
             override fun onAnimationEnd(animation: Animator) {
                 trainArriving = false
-                smokeHandler!!.removeCallbacksAndMessages(null)
+                smokeHandler.removeCallbacksAndMessages(null)
                 addTouchListeners()
             }
 
@@ -890,7 +888,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun createUniqueIndexArray() {
-        wordIndexList = java.util.ArrayList()
+        wordIndexList = ArrayList()
 
         // Start Creating Index Array
         var i = 1
@@ -909,10 +907,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         mNumber = MyUtils.getRandom(1, totalBoxes + 1)
 
         // Check Number is already present in Array
-        if (wordIndexList!!.contains(mNumber)) {
+        if (wordIndexList.contains(mNumber)) {
             return true
         } else {
-            wordIndexList!!.add(mNumber)
+            wordIndexList.add(mNumber)
             return false
         }
     }
@@ -927,13 +925,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         // Remove Previous Undelete Letter Boxes
         var i = 0
-        while (i < lettersList!!.size) {
+        while (i < lettersList.size) {
             root_container.removeView(lettersList[i])
             i++
         }
 
         // Clear letter boxes list
-        lettersList!!.clear()
+        lettersList.clear()
 
 
         val margin = resources.getDimension(R.dimen.grid_1).toInt()
@@ -969,7 +967,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             val letterX = getAlphabetX(initX, j, margin)
             letterBox.x = letterX.toFloat()
 
-            lettersList!!.add(j, letterBox)
+            lettersList.add(j, letterBox)
         }
 
         //Animate Images
@@ -977,7 +975,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         var objectAnimator: ObjectAnimator
 
         i = 0
-        while (i < lettersList!!.size) {
+        while (i < lettersList.size) {
             objectAnimator = ObjectAnimator.ofFloat(lettersList[i], "alpha", 1f)
             animList.add(objectAnimator)
             i++
@@ -990,7 +988,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         set1.start()
     }
 
-    fun getAlphabetX(start: kotlin.Int, index: kotlin.Int, margin: kotlin.Int): kotlin.Int {
+    fun getAlphabetX(start: Int, index: Int, margin: Int): Int {
         return if (index == 0) start else start + bWidth * index + margin * index
 
     }
@@ -1030,7 +1028,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 .setDampingRatio(SpringForce.DAMPING_RATIO_NO_BOUNCY))
     }
 
-    fun createLetterBox(letter: Char?, index: kotlin.Int?): AppCompatButton {
+    fun createLetterBox(letter: Char?, index: Int?): AppCompatButton {
 
         val letterBox = AppCompatButton(this)
 
@@ -1041,7 +1039,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         letterBox.gravity = Gravity.CENTER
 
-        letterBox.setTextColor(colorsList[word.indexOf(letter!!)]!!)
+        letterBox.setTextColor(colorsList[word.indexOf(letter!!)])
         letterBox.transformationMethod = null
         letterBox.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
         letterBox.setAutoSizeTextTypeUniformWithConfiguration(12,(bWidth/3f).toInt() , 1 , COMPLEX_UNIT_DIP)
@@ -1050,7 +1048,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         letterBox.setPadding(padding, padding, padding, padding)
 
         val box = letterBox as TextView
-        CalligraphyUtils.applyFontToTextView(this, box, "fonts/${mSettingsManager!!.font}")
+        CalligraphyUtils.applyFontToTextView(this, box, "fonts/${mSettingsManager.font}")
 
         return letterBox
     }
@@ -1078,15 +1076,15 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 if (!dropped) {
                     val model = view.tag as LetterModel
                     // Free the boggy this letter was sitting on
-                    if (model.isAdjust!!) {
+                    if (model.isAdjust) {
                         matchedBoxes--
                         resetDabba(model)
                         model.isAdjust = false
                         val box = view as AppCompatButton
-                        box.setTextColor(colorsList[word.indexOf(model.letter!!)]!!)
+                        box.setTextColor(colorsList[word.indexOf(model.letter!!)])
                         box.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
                     }
-                    letterPositionAnim(view, model.initX!!, model.initY!!)
+                    letterPositionAnim(view, model.initX, model.initY)
                 }
 
                 setCloudWord()
@@ -1100,7 +1098,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun setNextWord() {
         // Check for Level
         if (level == HARD)
-            if (index == wordsList!!.size) {
+            if (index == wordsList.size) {
                 index = 0
                 correctAnsCount = 0
                 Collections.shuffle(wordsList)
@@ -1284,7 +1282,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         while (iterator.hasNext()) {
             val dabba = iterator.next()
             val model = dabba.getTag() as DabaModel
-            if (model.isFixed!!) {
+            if (model.isFixed) {
                 val droppedLetter = model.letterDropped
                 aWord.append(droppedLetter?.letter.toString())
             }
@@ -1294,7 +1292,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         //Update Font
         val cloud = findViewById<AppCompatButton>(R.id.cloud)
-        CalligraphyUtils.applyFontToTextView(this, cloud, "fonts/${mSettingsManager!!.font}")
+        CalligraphyUtils.applyFontToTextView(this, cloud, "fonts/${mSettingsManager.font}")
     }
 
     internal fun resetDabba(thisModel: LetterModel) {
@@ -1305,7 +1303,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             val model = dabba.tag as DabaModel
             val droppedLetter = model.letterDropped
 
-            if (model.isFixed!!) {
+            if (model.isFixed) {
                 if (thisModel.equals(droppedLetter)) {
                     model.isFixed = false
                     model.letterDropped = null
@@ -1351,9 +1349,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             } else {
                 matchedBoxes++
 
-                if (dabbaModel.isFixed!!) {
+                if (dabbaModel.isFixed) {
                     matchedBoxes--
-                    if (letterModel.isAdjust!!) {
+                    if (letterModel.isAdjust) {
                         matchedBoxes--
                         resetDabba(letterModel)
                     }
@@ -1362,14 +1360,14 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                     val boxModel = letter!!.tag as LetterModel
 
                     boxModel.isAdjust = false
-                    letter.setTextColor(colorsList[word.indexOf(boxModel.letter!!)]!!)
+                    letter.setTextColor(colorsList[word.indexOf(boxModel.letter!!)])
                     letter.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
 
                     // Return the letter to old place
-                    letterPositionAnim(letter, boxModel.initX!!, boxModel.initY!!)
+                    letterPositionAnim(letter, boxModel.initX, boxModel.initY)
                 } else {
                     val model = view.tag as LetterModel
-                    if (model.isAdjust!!) {
+                    if (model.isAdjust) {
                         matchedBoxes--
                         resetDabba(view.tag as LetterModel)
                     }
@@ -1389,7 +1387,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 val box = view as AppCompatButton
                 box.setTextColor(ContextCompat.getColor(this, android.R.color.white))
                 val newColor = colorsList[word.indexOf((box.tag as LetterModel).letter!!)]
-                box.background = ColorDrawable(newColor!!)
+                box.background = ColorDrawable(newColor)
 
 
                 return true
@@ -1402,7 +1400,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun playLetterSound(letter: String, listener: MediaPlayer.OnCompletionListener) {
         MediaPlayerManager.getInstance()
-            .play(this, GameAssets.getABCSound(abcList!!.indexOf(letter)), listener)
+            .play(this, GameAssets.getABCSound(abcList.indexOf(letter)), listener)
     }
 
     internal fun checkWordIsCompleted() {
@@ -1541,7 +1539,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     }
 
-    private fun addDabba(index: kotlin.Int, alphabet: Char, engine: AspectRatioImageView) {
+    private fun addDabba(index: Int, alphabet: Char, engine: AspectRatioImageView) {
 
         val dabba = AspectRatioImageView(this)
         dabba.id = MyUtils.getResID("train_dabba" + (index + 1), "id", this)
@@ -1603,11 +1601,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     override fun onDestroy() {
 
-        adHandler!!.removeCallbacksAndMessages(null)
-        mHandler!!.removeCallbacksAndMessages(null)
-        smokeHandler!!.removeCallbacksAndMessages(null)
+        adHandler.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
+        smokeHandler.removeCallbacksAndMessages(null)
 
-        billingManager!!.destroy()
+        billingManager.destroy()
         disposables.dispose()
 
 
@@ -1635,7 +1633,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     }
 
-    override fun onConsumeFinished(token: String, result: kotlin.Int) {
+    override fun onConsumeFinished(token: String, result: Int) {
 
     }
 
@@ -1667,12 +1665,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         bWidth = screenWidth / 10
     }
 
-    internal fun updateCoins(coins: kotlin.Int) {
+    internal fun updateCoins(coins: Int) {
         // Show Bubble Animation
         coinBubbleAnim(coins)
     }
 
-    private fun coinBubbleAnim(coins: kotlin.Int) {
+    private fun coinBubbleAnim(coins: Int) {
         val bubbleText = StringBuilder()
         if (coins < 0)
             bubbleText.append("- ").append(-coins)
@@ -1700,12 +1698,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
             override fun onAnimationEnd(animation: Animator) {
                 // Apply the coin change to the coin manager
-                coinManager!!.setCoins(coinManager!!.getCoins() + coins)
+                coinManager.setCoins(coinManager.getCoins() + coins)
 
 
                 //  Update Coins Button
                 val btnCoin = findViewById<AppCompatButton>(R.id.coins_button)
-                btnCoin.text = coinManager!!.getCoins().toString()
+                btnCoin.text = coinManager.getCoins().toString()
 
                 // Move to its init position
                 findViewById<AppCompatTextView>(R.id.coins_bubble).y = findViewById<AppCompatTextView>(R.id.coins_bubble).y + findViewById<AppCompatTextView>(R.id.coins_bubble).height
@@ -1724,7 +1722,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     private fun hintStep1() {
         // Check for Coins
-        if (coinManager!!.getCoins() > 1) {
+        if (coinManager.getCoins() > 1) {
             hintEnabled = true
             if (!hintUsed) {
                 // Reduce coins
@@ -1738,7 +1736,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 val model = dabba.tag as DabaModel
                 val droppedLetter = model.letterDropped
 
-                if (model.isFixed!!) {
+                if (model.isFixed) {
 
                     if (model.index != droppedLetter!!.index) {
                         // Fix this letter to correct boggy
@@ -1752,7 +1750,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 val box = lettersList[j]
                 val boxModel = box.tag as LetterModel
 
-                if (!boxModel.isAdjust!!) {
+                if (!boxModel.isAdjust) {
                     // Fix this letter to correct boggy
                     fixLetterToBoggy(box)
                 }
@@ -1773,21 +1771,21 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun fixLetterToBoggy(box: AppCompatButton?) {
         val boxModel = box!!.tag as LetterModel
         // Place it at the Boggy Location
-        val dabba = dabbasList!![boxModel!!.index!!]
+        val dabba = dabbasList[boxModel.index!!]
         // Get Correct cx,cy location
         val cX = train_container.left + dabba.x
         val cY = train_container.top + dabba.y
         letterHintPositionAnim(box, cX, cY)
 
         box.setTextColor(ContextCompat.getColor(this, android.R.color.white))
-        val newColor = colorsList!![word.indexOf(boxModel.letter!!)]
-        box.background = ColorDrawable(newColor!!)
+        val newColor = colorsList[word.indexOf(boxModel.letter!!)]
+        box.background = ColorDrawable(newColor)
     }
 
     private fun fixToCorrectBoggy(box: AppCompatButton?) {
         val boxModel = box!!.tag as LetterModel
         // Place it at the Boggy Location
-        val dabba = dabbasList!![boxModel!!.index!!]
+        val dabba = dabbasList[boxModel.index!!]
         // Get Correct cx, cy location
         val cX = train_container.left + dabba.x
         val cY = train_container.top + dabba.y
@@ -1807,10 +1805,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
 
-    internal fun hintNextLetter(i: kotlin.Int) {
+    internal fun hintNextLetter(i: Int) {
         val alphabet = word[i].toString()
 
-        val translateBox = lettersList!![wordIndexList!!.indexOf(i + 1)]
+        val translateBox = lettersList[wordIndexList.indexOf(i + 1)]
         hintScaleAnim(translateBox, alphabet)
     }
 
@@ -1840,17 +1838,17 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     internal fun hintStep2() {
 
         // Reset all Hint Letter boxes to its initial position
-        for (i in 0 until lettersList!!.size) {
-            if (!(lettersList[i].tag as LetterModel).isAdjust!!) {
+        for (i in 0 until lettersList.size) {
+            if (!(lettersList[i].tag as LetterModel).isAdjust) {
                 resetHintLetters(lettersList[i])
             }
         }
 
         // Reset corretly placed letters to its boggy
-        for (i in dabbasList!!.indices) {
+        for (i in dabbasList.indices) {
             val dabba = dabbasList[i]
             val model = dabba.tag as DabaModel
-            if (model.isFixed!!) {
+            if (model.isFixed) {
                 resetToFixedBoggy(dabba)
             }
         }
@@ -1866,9 +1864,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val boxModel = box!!.tag as LetterModel
 
         // Return the letter to old place
-        letterHintPositionAnim(box, boxModel.initX!!, boxModel.initY!!)
+        letterHintPositionAnim(box, boxModel.initX, boxModel.initY)
 
-        box.setTextColor(colorsList[word.indexOf(boxModel.letter!!)]!!)
+        box.setTextColor(colorsList[word.indexOf(boxModel.letter!!)])
         box.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
     }
 
@@ -1893,9 +1891,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         const val MEDIUM = 2
         const val HARD = 3
 
-        internal var index: kotlin.Int = 0
-        var totalBoxes: kotlin.Int = 3
-        var correctAnsCount: kotlin.Int =
+        internal var index: Int = 0
+        var totalBoxes: Int = 3
+        var correctAnsCount: Int =
             0
         private var isPlayEnded = false
         private var trainDeparting = false
@@ -1906,13 +1904,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         internal var shouldShowInApp = false
         private var hintEnabled = false
         private var firstAttempt = true
-        internal var hintIndex: kotlin.Int = 0
+        internal var hintIndex: Int = 0
         private var hintUsed = false
         internal var isVideoRewarded = false
-        var matchedBoxes: kotlin.Int = 0
+        var matchedBoxes: Int = 0
 
         @Levels
-        var level: kotlin.Int =
+        var level: Int =
             EASY
     }
 

@@ -72,7 +72,7 @@ class InAppDialog : SimpleDialogFragment() {
 
         var coin_info: String = getString(R.string.collected_coins)
         // Fills the placeholder in collected_coins with the current coin count.
-        coin_info = java.lang.String.format(coin_info, mCoinsManager.getCoins())
+        coin_info = String.format(coin_info, mCoinsManager.getCoins())
         val coinInfoTextView = (dialog as Dialog).findViewById<TextView>(R.id.coin_info)
         coinInfoTextView.text = coin_info
     }
@@ -108,7 +108,7 @@ class InAppDialog : SimpleDialogFragment() {
                 mLevelManager.setLevel2(true)
 
                 var success: String = getString(R.string.successful_unlock)
-                success = java.lang.String.format(success, getString(R.string.level2))
+                success = String.format(success, getString(R.string.level2))
 
                 Toast.makeText(
                     requireContext(),
@@ -125,7 +125,7 @@ class InAppDialog : SimpleDialogFragment() {
                 RxBus.publish(RxEvent.LevelUnlockedEvent(2))
             } else {
                 var warning = getString(R.string.low_coin_warning)
-                warning = java.lang.String.format(warning, getString(R.string.level2))
+                warning = String.format(warning, getString(R.string.level2))
 
                 Toast.makeText(
                     requireContext(),
@@ -143,7 +143,7 @@ class InAppDialog : SimpleDialogFragment() {
                     mLevelManager.setLevel3(true)
 
                     var success: String = getString(R.string.successful_unlock)
-                    success = java.lang.String.format(success, getString(R.string.level3))
+                    success = String.format(success, getString(R.string.level3))
 
                     Toast.makeText(
                         requireContext(),
@@ -166,7 +166,7 @@ class InAppDialog : SimpleDialogFragment() {
 
             } else {
                 var warning = getString(R.string.low_coin_warning)
-                warning = java.lang.String.format(warning, getString(R.string.level3))
+                warning = String.format(warning, getString(R.string.level3))
 
                 Toast.makeText(
                     requireContext(),
