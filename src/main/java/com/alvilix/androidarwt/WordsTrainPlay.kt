@@ -21,7 +21,6 @@ import android.view.ViewTreeObserver
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.OvershootInterpolator
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.annotation.IntDef
@@ -41,15 +40,11 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 import com.android.billingclient.api.Purchase
 import com.blankj.utilcode.util.ScreenUtils
-import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
-import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAd
-import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import com.ilmasoft.aspectratioimageview.AspectRatioImageView
 import com.alvilix.billing.BillingManager
 import com.alvilix.dialogs.InAppDialog
@@ -261,7 +256,6 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun refreshLetters(){
         val iterator = lettersList.iterator()
         matchedBoxes = 0
-        var i = 0
         while (iterator.hasNext()) {
             val box = iterator.next()
             val model = box.tag as LetterModel
@@ -272,7 +266,6 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 box.setTextColor(colorsList[word.indexOf(model.letter!!)])
                 box.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
             }
-            i++
         }
         resetTrainDabba()
     }
@@ -341,13 +334,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun initializeColors(){
-        colorsList = ArrayList()
         colorsList = resources.getIntArray(R.array.hebrightcolors).toMutableList()
         Collections.shuffle(colorsList)
     }
 
     fun initializeWordsList() {
-        allWordsList = ArrayList()
         allWordsList = resources.getStringArray(R.array.objects_list).toMutableList()
     }
 
@@ -534,7 +525,6 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun cloudDisappear() {
-        val params = cloud.layoutParams as ConstraintLayout.LayoutParams
         val set = AnimatorSet()
         val objectAnimator1 = ObjectAnimator.ofFloat(cloud, "translationX", root_container.width.toFloat())
         val objectAnimator2 = ObjectAnimator.ofFloat(cloud, "alpha", 1f, 0.5f, 0f)
@@ -648,7 +638,6 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         // Initialize
         lettersList = ArrayList()
         dabbasList = ArrayList()
-        abcList = ArrayList()
         abcList = resources.getStringArray(R.array.ar_abc).toMutableList()
 
         level = mSettingsManager.level
@@ -895,11 +884,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         while (i <= totalBoxes) {
             do {
 
-            } while (numberPresentInArray() === true)
+            } while (numberPresentInArray())
             if (i == totalBoxes) break
             i++
         }
-        return
     }
 
     fun numberPresentInArray(): Boolean {
@@ -918,9 +906,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun initializeLettersPanel() {
 
         // Create Array of the Selected Word
-        val wordIndex = index
-
-        val selectedWord = allWordsList[wordIndex]
+        val selectedWord = allWordsList[index]
         word = selectedWord.toCharArray()
 
         // Remove Previous Undelete Letter Boxes
@@ -1047,8 +1033,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val padding = (bWidth/16f).toInt()
         letterBox.setPadding(padding, padding, padding, padding)
 
-        val box = letterBox as TextView
-        CalligraphyUtils.applyFontToTextView(this, box, "fonts/${mSettingsManager.font}")
+        CalligraphyUtils.applyFontToTextView(this, letterBox, "fonts/${mSettingsManager.font}")
 
         return letterBox
     }
@@ -1281,7 +1266,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val iterator = dabbasList.iterator()
         while (iterator.hasNext()) {
             val dabba = iterator.next()
-            val model = dabba.getTag() as DabaModel
+            val model = dabba.tag as DabaModel
             if (model.isFixed) {
                 val droppedLetter = model.letterDropped
                 aWord.append(droppedLetter?.letter.toString())
@@ -1338,8 +1323,6 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             // Check whether this letter already sits on the boggy
             if (letterModel.equals(dabbaModel.letterDropped)) {
                 // Fix the letter to dabba
-                val letter = dabbaModel.letterBox
-                val boxModel = letter!!.tag as LetterModel
                 val cX = train_container.left + dropTarget.x
                 val cY = train_container.top + dropTarget.y
                 letterFastFixPositionAnim(view, cX, cY)
@@ -1366,16 +1349,15 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                     // Return the letter to old place
                     letterPositionAnim(letter, boxModel.initX, boxModel.initY)
                 } else {
-                    val model = view.tag as LetterModel
-                    if (model.isAdjust) {
+                    if (letterModel.isAdjust) {
                         matchedBoxes--
-                        resetDabba(view.tag as LetterModel)
+                        resetDabba(letterModel)
                     }
                 }
 
 
                 // Fix it to boggy temporarily
-                (view.tag as LetterModel).isAdjust = true
+                letterModel.isAdjust = true
                 dabbaModel.isFixed = true
                 dabbaModel.letterBox = view as AppCompatButton
                 dabbaModel.letterDropped = letterModel
@@ -1386,7 +1368,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
                 val box = view as AppCompatButton
                 box.setTextColor(ContextCompat.getColor(this, android.R.color.white))
-                val newColor = colorsList[word.indexOf((box.tag as LetterModel).letter!!)]
+                val newColor = colorsList[word.indexOf(letterModel.letter!!)]
                 box.background = ColorDrawable(newColor)
 
 
@@ -1409,7 +1391,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val iterator = dabbasList.iterator()
         while (iterator.hasNext()) {
             val dabba = iterator.next()
-            val dabbaModel = dabba.getTag() as DabaModel
+            val dabbaModel = dabba.tag as DabaModel
             val letterDropped = dabbaModel.letterDropped
             if (dabbaModel.letter != letterDropped!!.letter) {
                 isCompleted = false
@@ -1808,13 +1790,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     internal fun hintNextLetter(i: Int) {
         val alphabet = word[i].toString()
 
-        val translateBox = lettersList[wordIndexList.indexOf(i + 1)]
-        hintScaleAnim(translateBox, alphabet)
+        val letterBox = lettersList[wordIndexList.indexOf(i + 1)]
+        hintScaleAnim(letterBox, alphabet)
     }
 
-    private fun hintScaleAnim(translateBox: AppCompatButton, alphabet: String) {
-        val viewToZoom = translateBox
-
+    private fun hintScaleAnim(letterBox: AppCompatButton, alphabet: String) {
         word_card.bringToFront()
 
         // Add Heart Beat Animation
@@ -1823,7 +1803,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         val scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f, 1f)
         val scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f, 1f)
-        val scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(viewToZoom, scaleX, scaleY)
+        val scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(letterBox, scaleX, scaleY)
 
         animatorSet.interpolator = AccelerateDecelerateInterpolator()
         animatorSet.duration = 600

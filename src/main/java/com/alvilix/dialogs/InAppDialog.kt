@@ -56,16 +56,14 @@ class InAppDialog : SimpleDialogFragment() {
         // When the dialog reopens, a level stored as unlocked shows its button disabled and
         // labelled unlocked.
         if (mLevelManager.getLevel2()) {
-            val button2 = (dialog as Dialog).findViewById<AppCompatButton>(R.id.level4_unlock_button)
-            button2.isEnabled = false
-            val button = dialog.findViewById<AppCompatButton>(R.id.level4_unlock_button)
+            val button = (dialog as Dialog).findViewById<AppCompatButton>(R.id.level4_unlock_button)
+            button.isEnabled = false
             button.text = getString(R.string.unlocked)
         }
 
         if (mLevelManager.getLevel3()) {
-            val button2 = (dialog as Dialog).findViewById<AppCompatButton>(R.id.level5_unlock_button)
-            button2.isEnabled = false
-            val button = dialog.findViewById<AppCompatButton>(R.id.level5_unlock_button)
+            val button = (dialog as Dialog).findViewById<AppCompatButton>(R.id.level5_unlock_button)
+            button.isEnabled = false
             button.text = getString(R.string.unlocked)
         }
 
@@ -84,11 +82,9 @@ class InAppDialog : SimpleDialogFragment() {
     override fun build(builder: BaseDialogFragment.Builder): BaseDialogFragment.Builder {
         // The managers must be set here, because onShow and the click handlers read these lateinit
         // fields and would throw otherwise.
-        run {
-            mSettingsManager = SettingsManager(requireContext())
-            mLevelManager = LevelManager(requireContext())
-            mCoinsManager = CoinsManager(requireContext())
-        }
+        mSettingsManager = SettingsManager(requireContext())
+        mLevelManager = LevelManager(requireContext())
+        mCoinsManager = CoinsManager(requireContext())
         val context = requireActivity().applicationContext
         val layoutInflater = LayoutInflater.from(context)
         // Inflating with a null parent drops the root's XML layout params. The window size is set

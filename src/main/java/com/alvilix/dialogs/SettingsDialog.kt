@@ -156,13 +156,13 @@ class SettingsDialog : SimpleDialogFragment() {
                 fontMenu?.showAtCenter(view, 0, -view.height / 2)
             }
         }
-        val volumeSlider = v.findViewById<View>(R.id.volume_slider) as Slider
+        val volumeSlider = v.findViewById<Slider>(R.id.volume_slider)
         // Range is 0 to half the music stream maximum, using integer division. A maximum of 15
         // gives 0 to 7.
-        volumeSlider?.setValueRange(0, VolumeControl.getInstance(context).getMaxLevel(AudioManager.STREAM_MUSIC) / 2, false)
+        volumeSlider.setValueRange(0, VolumeControl.getInstance(context).getMaxLevel(AudioManager.STREAM_MUSIC) / 2, false)
         // Sets the starting value without animation.
-        volumeSlider?.setValue(mSettingsManager?.soundLevel!!.toFloat(), false)
-        volumeSlider?.setOnPositionChangeListener { slider, fromUser, oldPos, newPos, oldValue, newValue ->
+        volumeSlider.setValue(mSettingsManager?.soundLevel!!.toFloat(), false)
+        volumeSlider.setOnPositionChangeListener { slider, fromUser, oldPos, newPos, oldValue, newValue ->
             Log.d(TAG, "Value: $newValue")
             RxBus.publish(RxEvent.VolumeEvent(newValue))
         }

@@ -166,7 +166,7 @@ class BGMediaPlayerManager {
                 {
                     manager = BGMediaPlayerManager()
                 }
-                return manager as BGMediaPlayerManager;
+                return manager!!
             }
     }
 }
