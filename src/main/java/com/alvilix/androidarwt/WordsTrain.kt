@@ -5,6 +5,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -221,8 +222,8 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                 })
                 .setOnClickButtonListener(object : OnClickButtonListener {
                     override fun onClickButton(which: Byte) {
-                        // -1 is the positive ("rate now") button
-                        if(which.toInt() == -1){
+                        // Only the positive ("rate now") button opens the store page.
+                        if(which.toInt() == DialogInterface.BUTTON_POSITIVE){
                             MyUtils.openMarket(this@WordsTrain, packageName)
                         }
                     }

@@ -1428,7 +1428,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             hideWordBox()
 
             if (isPurchased
-                || level <= 1
+                || level <= EASY
                 || if (level == MEDIUM) levelManager.getLevel2() else levelManager.getLevel3()
             ) {
                 setNextWord()
@@ -1445,7 +1445,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun replayLevel() {
         correctAnsCount = 0
         index = 0
-        level = 1
+        level = EASY
         initializeLevel()
         filterWordsList()
         setNextWord()

@@ -2,6 +2,7 @@ package com.alvilix.dialogs
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -49,8 +50,8 @@ class InAppDialog : SimpleDialogFragment() {
         params.width = (ScreenUtils.getScreenHeight())
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
-        // A colour of 0 is fully transparent, so only the inflated layout's own background shows.
-        this.dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        // A transparent window lets only the inflated layout's own background show.
+        this.dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         this.dialog?.window?.attributes = params
 
         // When the dialog reopens, a level stored as unlocked shows its button disabled and

@@ -10,7 +10,7 @@ import android.content.SharedPreferences
 open class AdTimer(val _context: Context) {
     private val pref: SharedPreferences
     private val editor: SharedPreferences.Editor
-    private val PRIVATE_MODE = 0
+    private val PRIVATE_MODE = Context.MODE_PRIVATE
     fun getInitialTime() : Int{
         return pref.getInt(INITIAL_TIME, 30)
     }
@@ -54,7 +54,7 @@ open class AdTimer(val _context: Context) {
     }
 
     init {
-        // Mode 0 is Context.MODE_PRIVATE. One editor is kept and reused by every setter.
+        // One editor is kept and reused by every setter.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
         editor = pref.edit()
         editor.apply()

@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 open class CoinsManager(val _context: Context) {
     private val pref: SharedPreferences
     private val editor: SharedPreferences.Editor
-    private val PRIVATE_MODE = 0
+    private val PRIVATE_MODE = Context.MODE_PRIVATE
     fun getCoins() : Int{
         return pref.getInt(COINS, 0)
     }

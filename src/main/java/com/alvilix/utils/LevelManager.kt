@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 open class LevelManager(val _context: Context) {
     private val pref: SharedPreferences
     private val editor: SharedPreferences.Editor
-    private val PRIVATE_MODE = 0
+    private val PRIVATE_MODE = Context.MODE_PRIVATE
     fun getLevel2(): Boolean = pref.getBoolean(LEVEL2, false)
     fun setLevel2(on: Boolean) {
             editor.putBoolean(LEVEL2, on)
@@ -37,7 +37,7 @@ open class LevelManager(val _context: Context) {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. One editor is kept and reused by both setters.
+     * One editor is kept and reused by both setters.
      */
     init {
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE)

@@ -13,10 +13,9 @@ open class SettingsManager(val _context: Context) {
     // Editor for Shared preferences
     private val editor: SharedPreferences.Editor
     /**
-     * Used as the getSharedPreferences mode. 0 is MODE_PRIVATE, so only this app can read the
-     * file.
+     * Used as the getSharedPreferences mode, so only this app can read the file.
      */
-    private val PRIVATE_MODE = 0
+    private val PRIVATE_MODE = Context.MODE_PRIVATE
 
     /**
      * Get Sound
