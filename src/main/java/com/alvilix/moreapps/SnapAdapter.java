@@ -133,7 +133,7 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void openMarket(Context context, String storeID, String title) {
         // The referrer is itself encoded inside the URL, so spaces become %2520, which decodes
         // once to %20; "My App" becomes "My%2520App". Only spaces in the title are escaped.
-        String container = "https://play.google.com/store/apps/details?id="
+        String marketUrl = "https://play.google.com/store/apps/details?id="
                 + storeID + "&referrer=utm_source" +
                 "%3DMarketing%2520Slide" +
                 "%26utm_medium%3D"
@@ -144,7 +144,7 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Intent marketIntent = new
                     Intent(Intent.ACTION_VIEW);
             marketIntent
-                    .setData(Uri.parse(container));
+                    .setData(Uri.parse(marketUrl));
             // Targets the Play Store app; if it is missing, the catch retries with any handler,
             // such as a browser.
             marketIntent.setPackage("com.android.vending");
@@ -153,7 +153,7 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Intent marketIntent = new
                     Intent(Intent.ACTION_VIEW);
             marketIntent
-                    .setData(Uri.parse(container));
+                    .setData(Uri.parse(marketUrl));
             context.startActivity(marketIntent);
         }
     }
@@ -167,11 +167,11 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A null icon path throws inside the argument, so the row still binds without an
             // image; "~/" is removed wherever it appears.
             try {
-                GlideApp.with(((FooterVH) holder).thisAppIcon.getContext())
-                        .load(((FooterVH) holder).thisAppIcon.getContext().getString(R.string.app_icons_url) + footer.getAppIcon().replace("~/", ""))
+                GlideApp.with(vh.thisAppIcon.getContext())
+                        .load(vh.thisAppIcon.getContext().getString(R.string.app_icons_url) + footer.getAppIcon().replace("~/", ""))
                         .centerCrop()
-                        .into(((FooterVH) holder).thisAppIcon);
-            }catch (java.lang.NullPointerException e){
+                        .into(vh.thisAppIcon);
+            }catch (NullPointerException e){
                 e.printStackTrace();
             }
             // The average rating must not be null; only the icon load is guarded.
@@ -218,7 +218,7 @@ public class SnapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     openMarket(
                             view.getContext(),
                             footer.getStoreID(),
-                            ((FooterVH) holder).ratingBar.getContext().getString(R.string.app_name)
+                            vh.ratingBar.getContext().getString(R.string.app_name)
                     );
 
                 }
