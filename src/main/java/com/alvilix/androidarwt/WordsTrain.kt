@@ -236,9 +236,9 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     fun titleDisappearAnim(){
         // Slides the title up by its own height while fading it out; the height is read at call
         // time, so the view must already be laid out.
-        val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationY", -findViewById<ConstraintLayout>(R.id.title_container).height.toFloat())
-        val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), propertyValuesHolder05, propertyValuesHolder06)
+        val translateY = PropertyValuesHolder.ofFloat("translationY", -findViewById<ConstraintLayout>(R.id.title_container).height.toFloat())
+        val alpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), translateY, alpha)
         animator.interpolator = FastOutSlowInInterpolator()
         animator.duration = 2000
         animator.start()
@@ -249,18 +249,18 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         val layoutParams: ConstraintLayout.LayoutParams = moreAppsButton.layoutParams as ConstraintLayout.LayoutParams
         // Slides the button right by its right margin plus its width, which moves it past the
         // right edge; the cast requires the button's parent to be a ConstraintLayout.
-        val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationX", layoutParams.rightMargin.toFloat() + findViewById<AppCompatImageButton>(R.id.more_apps).width)
-        val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps), propertyValuesHolder05, propertyValuesHolder06)
+        val translateX = PropertyValuesHolder.ofFloat("translationX", layoutParams.rightMargin.toFloat() + findViewById<AppCompatImageButton>(R.id.more_apps).width)
+        val alpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps), translateX, alpha)
         animator.interpolator = FastOutSlowInInterpolator()
         animator.duration = 2000
         animator.start()
     }
 
     fun moreAppsAppear(){
-        val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationX", 0f)
-        val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps), propertyValuesHolder05, propertyValuesHolder06)
+        val translateX = PropertyValuesHolder.ofFloat("translationX", 0f)
+        val alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageButton>(R.id.more_apps), translateX, alpha)
         animator.interpolator = AccelerateInterpolator()
         animator.duration = 2000
         animator.start()
@@ -310,9 +310,9 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun titleAppearAnim(){
-        val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationY", 0f)
-        val propertyValuesHolder06 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), propertyValuesHolder05, propertyValuesHolder06)
+        val translateY = PropertyValuesHolder.ofFloat("translationY", 0f)
+        val alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.title_container), translateY, alpha)
         animator.interpolator = FastOutSlowInInterpolator()
         animator.duration = 4000
         animator.start()
@@ -378,11 +378,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     fun cloudAnim(cloudView: AspectRatioImageView){
         // The puff rises a quarter of the screen height (1920 px gives 480 px), grows from 0.95 to
         // 1.7 times its size and fades to fully transparent over one second.
-        val propertyValuesHolder0 = PropertyValuesHolder.ofFloat("translationY", -(screenHeight/4).toFloat())
-        val propertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleX", 0.95f, 1.7f)
-        val propertyValuesHolder3 = PropertyValuesHolder.ofFloat("scaleY", 0.95f, 1.7f)
-        val propertyValuesHolder4 = PropertyValuesHolder.ofFloat("alpha", 0f)
-        val animator1 = ObjectAnimator.ofPropertyValuesHolder(cloudView, propertyValuesHolder0, propertyValuesHolder2, propertyValuesHolder3, propertyValuesHolder4)
+        val translateY = PropertyValuesHolder.ofFloat("translationY", -(screenHeight/4).toFloat())
+        val scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.95f, 1.7f)
+        val scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.95f, 1.7f)
+        val fadeOut = PropertyValuesHolder.ofFloat("alpha", 0f)
+        val animator1 = ObjectAnimator.ofPropertyValuesHolder(cloudView, translateY, scaleX, scaleY, fadeOut)
         animator1.duration = 1000
         animator1.addListener(CloudArrivalAnimListener(cloudView))
         animator1.start()
@@ -408,11 +408,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun cloudArrivalAnim(cloudView: AspectRatioImageView){
-        val propertyValuesHolder0 = PropertyValuesHolder.ofFloat("translationY", -(screenHeight/4).toFloat())
-        val propertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleX", 0.95f, 1.7f)
-        val propertyValuesHolder3 = PropertyValuesHolder.ofFloat("scaleY", 0.95f, 1.7f)
-        val propertyValuesHolder4 = PropertyValuesHolder.ofFloat("alpha", 0f)
-        val animator1 = ObjectAnimator.ofPropertyValuesHolder(cloudView, propertyValuesHolder0, propertyValuesHolder2, propertyValuesHolder3, propertyValuesHolder4)
+        val translateY = PropertyValuesHolder.ofFloat("translationY", -(screenHeight/4).toFloat())
+        val scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.95f, 1.7f)
+        val scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.95f, 1.7f)
+        val fadeOut = PropertyValuesHolder.ofFloat("alpha", 0f)
+        val animator1 = ObjectAnimator.ofPropertyValuesHolder(cloudView, translateY, scaleX, scaleY, fadeOut)
         animator1.duration = 1000
         animator1.addListener(CloudArrivalAnimListener(cloudView))
         animator1.start()
@@ -423,8 +423,8 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         playDepartureSound(MediaPlayer.OnCompletionListener {  })
         // Moves the engine a full screen width right of its laid-out position so it leaves the
         // screen.
-        val propertyValuesHolder07 = PropertyValuesHolder.ofFloat("translationX", ScreenUtils.getScreenWidth().toFloat())
-        val trainDepartureAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.train_engine), propertyValuesHolder07)
+        val translateX = PropertyValuesHolder.ofFloat("translationX", ScreenUtils.getScreenWidth().toFloat())
+        val trainDepartureAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.train_engine), translateX)
         trainDepartureAnim.interpolator = AccelerateInterpolator()
         trainDepartureAnim.duration = 4911
         trainDepartureAnim.start()
@@ -456,8 +456,8 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         // adjusting translationX, so the animation below runs from there back to translationX 0,
         // its laid-out position.
         findViewById<AspectRatioImageView>(R.id.train_engine).x = -findViewById<AspectRatioImageView>(R.id.train_engine).width.toFloat()
-        val propertyValuesHolder05 = PropertyValuesHolder.ofFloat("translationX", 0f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.train_engine), propertyValuesHolder05)
+        val translateX = PropertyValuesHolder.ofFloat("translationX", 0f)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<AspectRatioImageView>(R.id.train_engine), translateX)
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.duration = 5042
         animator.start()
