@@ -682,8 +682,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun registerListeners() {
-        val icon = findViewById<AppCompatImageButton>(R.id.home_button)
-        icon.setOnClickListener(this)
+        val btnHome = findViewById<AppCompatImageButton>(R.id.home_button)
+        btnHome.setOnClickListener(this)
 
         val btnSettings = findViewById<AppCompatImageButton>(R.id.settings_button)
         btnSettings.setOnClickListener(this)
@@ -697,8 +697,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val btnLevel = findViewById<AppCompatButton>(R.id.level_button)
         btnLevel.setOnClickListener(this)
 
-        val hint_button = findViewById<AppCompatImageButton>(R.id.hint_button)
-        hint_button.setOnClickListener(this)
+        val btnHint = findViewById<AppCompatImageButton>(R.id.hint_button)
+        btnHint.setOnClickListener(this)
 
         val btnAds = findViewById<AppCompatImageButton>(R.id.ad_button)
         btnAds.setOnClickListener(this)
@@ -766,26 +766,26 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun addArrivalCloud(x: Float) {
 
 
-        val cloud = AspectRatioImageView(this)
-        cloud.setBackgroundResource(R.drawable.engine_smoke)
-        cloud.layoutParams = ConstraintLayout.LayoutParams(
+        val cloudView = AspectRatioImageView(this)
+        cloudView.setBackgroundResource(R.drawable.engine_smoke)
+        cloudView.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
-        cloud.id = View.generateViewId()
-        root_container.addView(cloud)
+        cloudView.id = View.generateViewId()
+        root_container.addView(cloudView)
 
-        cloud.alpha = 1f
+        cloudView.alpha = 1f
         //Add Constraints
         val constraintSet = ConstraintSet()
         constraintSet.clone(root_container)
-        constraintSet.connect(cloud.id, ConstraintSet.BOTTOM,train_container.id, ConstraintSet.TOP, 0)
-        constraintSet.connect(cloud.id, ConstraintSet.RIGHT, root_container.id, ConstraintSet.LEFT,0)
+        constraintSet.connect(cloudView.id, ConstraintSet.BOTTOM,train_container.id, ConstraintSet.TOP, 0)
+        constraintSet.connect(cloudView.id, ConstraintSet.RIGHT, root_container.id, ConstraintSet.LEFT,0)
         constraintSet.applyTo(root_container)
 
 
-        cloud.x = x - (train_container.width * 0.01).toInt()
-        cloudArrivalAnim(cloud)
+        cloudView.x = x - (train_container.width * 0.01).toInt()
+        cloudArrivalAnim(cloudView)
     }
 
     fun cloudArrivalAnim(cloudView: AspectRatioImageView) {
@@ -1140,27 +1140,27 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun addCloud(x: Float) {
 
-        val cloud = AspectRatioImageView(this)
-        cloud.setBackgroundResource(R.drawable.engine_smoke)
-        cloud.layoutParams = ConstraintLayout.LayoutParams(
+        val cloudView = AspectRatioImageView(this)
+        cloudView.setBackgroundResource(R.drawable.engine_smoke)
+        cloudView.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
 
-        cloud.id = View.generateViewId()
-        root_container.addView(cloud)
+        cloudView.id = View.generateViewId()
+        root_container.addView(cloudView)
 
-        cloud.alpha = 1f
+        cloudView.alpha = 1f
         //Add Constraints
         val constraintSet = ConstraintSet()
         constraintSet.clone(root_container)
-        constraintSet.connect(cloud.id, ConstraintSet.BOTTOM, train_container.id, ConstraintSet.TOP, 0)
-        constraintSet.connect(cloud.id, ConstraintSet.RIGHT, root_container.id, ConstraintSet.LEFT)
+        constraintSet.connect(cloudView.id, ConstraintSet.BOTTOM, train_container.id, ConstraintSet.TOP, 0)
+        constraintSet.connect(cloudView.id, ConstraintSet.RIGHT, root_container.id, ConstraintSet.LEFT)
 
         constraintSet.applyTo(root_container)
-        cloud.x = x
+        cloudView.x = x
 
-        cloudAnim(cloud)
+        cloudAnim(cloudView)
     }
 
     fun cloudAnim(cloudView: AspectRatioImageView) {
